@@ -1,0 +1,4 @@
+package com.google.firebase.auth.r.a;
+
+final class y {
+}
