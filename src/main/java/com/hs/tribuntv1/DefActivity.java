@@ -15,7 +15,9 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Full-screen player for the "link" extra; it also counts visits to decide when an interstitial is
@@ -24,7 +26,7 @@ import com.google.android.gms.ads.h;
 public class DefActivity
 extends AppCompatActivity {
     private SharedPreferences prefs;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private LinearLayout channelClosedView;
     private LinearLayout videoContainer;
     private LinearLayout progressBarContainer;
@@ -73,7 +75,13 @@ extends AppCompatActivity {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int n, int n2) {
                 // Returning true marks the error as handled, so VideoView shows no error dialog
-                // and calls no completion listener.
+                // and calls no completion listener. The backup "link2" is tried once first.
+                String link2 = DefActivity.this.getIntent().getStringExtra("link2");
+                if (link2 != null) {
+                    DefActivity.this.getIntent().removeExtra("link2");
+                    DefActivity.this.playVideo(link2);
+                    return true;
+                }
                 DefActivity.this.progressBar.setVisibility(8);
                 DefActivity.this.showChannelClosed();
                 return true;
@@ -108,16 +116,16 @@ extends AppCompatActivity {
         // "clicksPerAd" must be a positive integer string: "0" makes the modulo throw
         // ArithmeticException, and non-numeric text throws NumberFormatException.
         if (allClicks % Integer.valueOf(this.prefs.getString("clicksPerAd", "0")) == 0) {
-            this.interstitialAd = new h(this.getApplicationContext());
-            this.interstitialAd.a(new com.google.android.gms.ads.a_2(){
+            this.interstitialAd = new InterstitialAd(this.getApplicationContext());
+            this.interstitialAd.setAdListener(new AdListener(){
 
                 @Override
                 public void d() {
-                    DefActivity.this.interstitialAd.b();
+                    DefActivity.this.interstitialAd.show();
                 }
             });
-            this.interstitialAd.a(this.prefs.getString("gecis", ""));
-            this.interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+            this.interstitialAd.setAdUnitId(this.prefs.getString("gecis", ""));
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         // commit() writes synchronously, and the new count is stored whether or not an ad was
         // requested.

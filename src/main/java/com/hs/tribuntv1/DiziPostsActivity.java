@@ -18,7 +18,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.d.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +94,7 @@ extends AppCompatActivity {
                 // Keep requesting the next page until a duplicate title stops loading.
                 if (DiziPostsActivity.this.shouldLoad) {
                     ApiRequest ar = new ApiRequest(DiziPostsActivity.this);
-                    ar.setHeaders((HashMap) new e_2().a(DiziPostsActivity.this.prefs.getString("diziHeaderss", "{}"), new c.b.d.x.a_2<HashMap<String, Object>>(){}.b()));
+                    ar.setHeaders((HashMap) new Gson().fromJson(DiziPostsActivity.this.prefs.getString("diziHeaderss", "{}"), new TypeToken<HashMap<String, Object>>(){}.getType()));
                     // The URL is link + "diziSuffix2" + page number, for example "L" + "S" + 2
                     // gives "LS2".
                     ar.send("GET", DiziPostsActivity.this.getIntent().getStringExtra("link").concat(DiziPostsActivity.this.prefs.getString("diziSuffix2", "")).concat(String.valueOf(DiziPostsActivity.this.pageNumber)), "", DiziPostsActivity.this.pageLoadCallback);
@@ -167,7 +168,7 @@ extends AppCompatActivity {
         this.postItems = new ArrayList<HashMap<String, Object>>();
         this.prefs = this.getSharedPreferences("adpref", 0);
         ApiRequest episodeRequest = new ApiRequest(this);
-        episodeRequest.setHeaders((HashMap) new e_2().a(this.prefs.getString("diziHeaderss", "{}"), new c.b.d.x.a_2<HashMap<String, Object>>(){}.b()));
+        episodeRequest.setHeaders((HashMap) new Gson().fromJson(this.prefs.getString("diziHeaderss", "{}"), new TypeToken<HashMap<String, Object>>(){}.getType()));
         episodeRequest.send("GET", this.getIntent().getStringExtra("link").concat(this.prefs.getString("diziSuffix2", "")).concat(String.valueOf(this.pageNumber)), "", this.pageLoadCallback);
     }
 
@@ -216,7 +217,7 @@ extends AppCompatActivity {
 
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(DiziPostsActivity.this, VideoPlayerActivity.class);
+                    Intent i = new Intent(DiziPostsActivity.this, DefActivity.class);
                     i.putExtra("type", "c");
                     i.putExtra("link", items.get(position).get("link").toString());
                     // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing player activity is

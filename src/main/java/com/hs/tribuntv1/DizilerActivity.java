@@ -24,8 +24,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.d.e_2;
-import c.b.d.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public class DizilerActivity extends AppCompatActivity {
 
 	private void loadShows() {
 		ApiRequest apiRequest = new ApiRequest(DizilerActivity.this);
-		apiRequest.setHeaders(new e_2().a(prefs.getString("diziHeaderss", "{}"), new a_2<HashMap<String, Object>>() {}.b()));
+		apiRequest.setHeaders(new Gson().fromJson(prefs.getString("diziHeaderss", "{}"), new TypeToken<HashMap<String, Object>>(){}.getType()));
 		// If the preference keys are missing, the request URL is an empty string.
 		apiRequest.send("GET", prefs.getString("diziHostt", "") + prefs.getString("diziSuffix1", ""), "", new ApiRequest.ResponseListener() {
 			@Override

@@ -30,9 +30,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.d.e_2;
-import c.b.d.w.h;
-import c.b.d.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class FilmPostsActivity extends AppCompatActivity {
 	HashMap<String, Object> headers;
 
 	// Copies a parsed JSON object into a map holding the string form of each value
-	private HashMap<String, Object> toStringMap(h data) {
+	private HashMap<String, Object> toStringMap(LinkedTreeMap data) {
 		ArrayList<String> keys = new ArrayList<>();
 		for (Map.Entry entry : (Set<Map.Entry>) data.entrySet()) {
 			keys.add((String) entry.getKey());
@@ -105,7 +105,7 @@ public class FilmPostsActivity extends AppCompatActivity {
 
 		// Stored rather than passed inline because each film's click handler sends its own request
 		// with the same headers.
-		headers = new e_2().a(prefs.getString("filmHeaders", "{}"), new a_2<HashMap<String, Object>>(){}.b());
+		headers = new Gson().fromJson(prefs.getString("filmHeaders", "{}"), new TypeToken<HashMap<String, Object>>(){}.getType());
 
 		ApiRequest apiRequest = new ApiRequest(this);
 		apiRequest.setHeaders(headers);
@@ -115,7 +115,7 @@ public class FilmPostsActivity extends AppCompatActivity {
 				try {
 					// The response must contain a "movies" list. If it is missing, size() throws
 					// and the catch shows the load error.
-					ArrayList<h> movies = (ArrayList<h>) ((HashMap<String, Object>) new e_2().a(data, new a_2<HashMap<String, Object>>(){}.b())).get("movies");
+					ArrayList<LinkedTreeMap> movies = (ArrayList<LinkedTreeMap>) ((HashMap<String, Object>) new Gson().fromJson(data, new TypeToken<HashMap<String, Object>>(){}.getType())).get("movies");
 					for (int i = 0; i < movies.size(); i++) {
 						films.add(toStringMap(movies.get(i)));
 					}
@@ -283,7 +283,7 @@ public class FilmPostsActivity extends AppCompatActivity {
 								// The response must contain a "links" list. If it is absent or
 								// malformed, the catch shows the alternatives error instead of a
 								// dialog.
-								final ArrayList<h> list = (ArrayList<h>) ((HashMap<String, Object>) new e_2().a(data, new a_2<HashMap<String, Object>>(){}.b())).get("links");
+								final ArrayList<LinkedTreeMap> list = (ArrayList<LinkedTreeMap>) ((HashMap<String, Object>) new Gson().fromJson(data, new TypeToken<HashMap<String, Object>>(){}.getType())).get("links");
 								ArrayList<String> names = new ArrayList<>();
 								for (int i = 0; i < list.size(); i++) {
 									// An isTurkish value of "0" labels the link as subtitled, and
@@ -297,7 +297,7 @@ public class FilmPostsActivity extends AppCompatActivity {
 								builder.setItems(itemArr, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										Intent intent = new Intent(FilmPostsActivity.this, VideoPlayerActivity.class);
+										Intent intent = new Intent(FilmPostsActivity.this, DefActivity.class);
 										intent.putExtra("type", "d");
 										// Unescapes "\/" to "/", turning "a\/b" into "a/b" before
 										// the link is handed to the player.
@@ -344,9 +344,9 @@ public class FilmPostsActivity extends AppCompatActivity {
 			// the selected cell.
 			title.setBackgroundColor(Color.parseColor(selectedPosition == position ? "#99d4af37" : "#99000000"));
 			// The image URL gets the same "\/" to "/" unescaping as the stream links.
-			c.a.a.d_2 rq = c.a.a.h.b(getApplicationContext()).a(Uri.parse(items.get(position).get("Image").toString().replace("\\/", "/")));
-			rq.e();
-			rq.a(poster);
+			com.bumptech.glide.DrawableTypeRequest<Uri> rq = com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(items.get(position).get("Image").toString().replace("\\/", "/")));
+			rq.centerCrop();
+			rq.into(poster);
 			return v;
 		}
 	}

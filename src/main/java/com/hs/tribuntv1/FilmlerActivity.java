@@ -68,7 +68,7 @@ public class FilmlerActivity extends AppCompatActivity {
                 try {
 
                     HashMap<String, Object> stringMap = new Gson().fromJson(message, (new TypeToken<HashMap<String, Object>>() {
-                    }).b());
+                    }).getType());
 
                     // The response must hold a top-level "movies" array of objects. A missing key,
                     // or an entry without "Title" during sorting, throws and lands in the catch
@@ -314,8 +314,8 @@ public class FilmlerActivity extends AppCompatActivity {
         et_search = (EditText) findViewById(R.id.et_search);
         _toolbar = (Toolbar) findViewById(R.id._toolbar);
         setSupportActionBar(_toolbar);
-        i().d(true);
-        i().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         _toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,7 +75,7 @@ public class ForcedAdActivity extends AppCompatActivity {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.b(prefs.getString("testID", ""));
 
-        AdRequest adRequest = adRequestBuilder.a();
+        AdRequest adRequest = adRequestBuilder.build();
         banner.loadAd(adRequest);
 
         banner.setAdListener(new AdListener() {
@@ -146,7 +146,7 @@ public class ForcedAdActivity extends AppCompatActivity {
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                 adRequestBuilder.b(prefs.getString("testID", ""));
 
-                AdRequest adRequest = adRequestBuilder.a();
+                AdRequest adRequest = adRequestBuilder.build();
                 // A failed load requests a new ad at once, with no limit on retries.
                 rewardedAd.loadAd(adRequest);
             }
@@ -163,7 +163,7 @@ public class ForcedAdActivity extends AppCompatActivity {
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     adRequestBuilder.b(prefs.getString("testID", ""));
 
-                    AdRequest adRequest = adRequestBuilder.a();
+                    AdRequest adRequest = adRequestBuilder.build();
                     rewardedAd.loadAd(adRequest);
                 }
             }
@@ -174,7 +174,7 @@ public class ForcedAdActivity extends AppCompatActivity {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.b(prefs.getString("testID", ""));
 
-        AdRequest adRequest = adRequestBuilder.a();
+        AdRequest adRequest = adRequestBuilder.build();
         rewardedAd.loadAd(adRequest);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class ForcedAdActivity extends AppCompatActivity {
                 // resources, so those labels must stay distinct.
                 if (loginButton.getText().toString().equals(getString(R.string.see_ad))) {
                     if (rewardedAd.a()) {
-                        rewardedAd.b();
+                        rewardedAd.show();
                         return;
                     }
                 } else if (loginButton.getText().toString().equals(getString(R.string.login))) {

@@ -1,6 +1,6 @@
 package com.hs.tribuntv1;
 
-import c.b.d.e_2;
+import com.google.gson.Gson;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -106,7 +106,7 @@ public class HttpClient {
         }
       }
       else{
-        body = RequestBody.create(MediaType.parse("application/json"), new e_2().a(apiRequest.getParams()));
+        body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(apiRequest.getParams()));
         if(method.equals("GET")){
           request.url(url).headers(headers.build()).get();
         }

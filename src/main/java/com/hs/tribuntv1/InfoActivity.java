@@ -29,8 +29,8 @@ public class InfoActivity extends AppCompatActivity {
         // --------- UI Comp.
         toolbar = findViewById(R.id._toolbar);
         setSupportActionBar(toolbar);
-        i().d(true);
-        i().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

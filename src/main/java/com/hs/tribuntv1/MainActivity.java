@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 decodedText = "";
             }
-            c.a.a.h.b(getApplicationContext()).a(Uri.parse(decodedText)).a(image);
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(decodedText)).into(image);
 
             boolean setColor = selectedPosition == position;
             int padLeft = layout.getPaddingLeft();
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity {
                         i2.putExtra("link2", getLink);
                     }
                     i2.putExtra("type", "a");
-                    i2.setClass(getApplicationContext(), VideoPlayerActivity.class);
+                    i2.setClass(getApplicationContext(), DefActivity.class);
                     startActivity(i2);
                     break;
 
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity {
                     i2 = new Intent();
                     i2.putExtra("link", getLink);
                     i2.putExtra("type", "b");
-                    i2.setClass(getApplicationContext(), VideoPlayerActivity.class);
+                    i2.setClass(getApplicationContext(), DefActivity.class);
                     startActivity(i2);
                     break;
 
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity {
         ic_menu_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.f(GravityCompat.START);
+                drawer.openDrawer(GravityCompat.START);
             }
         });
 
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                 }
                 final DrawerLayout drawer = findViewById(R.id._drawer);
-                drawer.a(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 return true;
             }
         });
@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity {
         ImageView ig_vlc_logo = (ImageView)view.findViewById(R.id.ig_vlc_logo);
 
         tx_vlc_info.setText(adpref.getString("vlcInfo", ""));
-        c.a.a.h.b(getApplicationContext()).a(Uri.parse(adpref.getString("vlcLogo", ""))).a(ig_vlc_logo);
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(adpref.getString("vlcLogo", ""))).into(ig_vlc_logo);
 
         btn_indir.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -950,7 +950,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         final DrawerLayout drawer = findViewById(R.id._drawer);
 
-        if(drawer.e(GravityCompat.START)) drawer.a(GravityCompat.START);
+        if(drawer.isDrawerOpen(GravityCompat.START)) drawer.closeDrawer(GravityCompat.START);
         else{
             if(alt_search.getVisibility() == View.VISIBLE){
                 alt_search.setVisibility(View.GONE);
@@ -969,14 +969,14 @@ public class MainActivity extends AppCompatActivity {
             if(tb != null){
                 final int currentTab = vp.getCurrentItem();
                 // select a neighbouring tab first, then return to the current one
-                tb.getTabAt(vp.getCurrentItem() == 6 || vp.getCurrentItem() + 1 >= tb.getTabCount() ? 0 : vp.getCurrentItem()+1).g();
+                tb.getTabAt(vp.getCurrentItem() == 6 || vp.getCurrentItem() + 1 >= tb.getTabCount() ? 0 : vp.getCurrentItem()+1).select();
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                            tb.getTabAt(currentTab).g();
+                            tb.getTabAt(currentTab).select();
                         }
                         });
                     }
@@ -1181,23 +1181,23 @@ public class MainActivity extends AppCompatActivity {
             TabLayout.Tab tab = tb.getTabAt(i);
             int[] drawables = {R.drawable.ic_football_24dp, R.drawable.ic_flag_24dp, R.drawable.ic_movie_24dp, R.drawable.ic_videocam_24dp, R.drawable.ic_whatshot_24dp, R.drawable.ic_new_releases_24dp, R.drawable.ic_music_note, R.drawable.ic_toys_24dp, R.drawable.ic_language, R.drawable.ic_more_horiz};
 
-            tab.b(drawables[i]);
+            tab.setIcon(drawables[i]);
 
             LinearLayout tabRoot = (LinearLayout) tb.getChildAt(0);
             TextView tabTextView = (TextView) ((LinearLayout)tabRoot.getChildAt(i)).getChildAt(1);
             tabTextView.setAllCaps(false);
         }
 
-        tb.a(new TabLayout.ViewPagerOnTabSelectedListener(vp) {
+        tb.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(vp) {
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
                 tab.getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                super.c(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
                 tab.getIcon().setColorFilter(com.hs.tribuntv1.Utils.AppUtils.accentColor, PorterDuff.Mode.SRC_IN);
                 alt_search.setVisibility(View.GONE);
                 alt_toolbar.setVisibility(View.VISIBLE);
@@ -1205,8 +1205,8 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-        public void a(TabLayout.Tab tab) {
-            super.a(tab);
+        public void onTabReselected(TabLayout.Tab tab) {
+            super.onTabReselected(tab);
         }
         });
         tb.getTabAt(0).getIcon().setColorFilter(com.hs.tribuntv1.Utils.AppUtils.accentColor, PorterDuff.Mode.SRC_IN);
@@ -1282,7 +1282,7 @@ public class MainActivity extends AppCompatActivity {
             HarmfulAppsDialog appsDialog = new HarmfulAppsDialog(MainActivity.this);
             appsDialog.setTitle(getString(R.string.error));
             appsDialog.setMessage(getString(R.string.harmful_apps_dialog));
-            appsDialog.setApps(AppUtils.getHarmfulApps());
+            appsDialog.setPackages(AppUtils.getHarmfulApps());
             appsDialog.show();
         }
     }

@@ -77,7 +77,7 @@ public class NewsActivity extends AppCompatActivity {
         // Unlike in ForcedAdActivity, no "testID" is added to this request.
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-        AdRequest adRequest = adRequestBuilder.a();
+        AdRequest adRequest = adRequestBuilder.build();
         banner.loadAd(adRequest);
 
         banner.setAdListener(new AdListener() {

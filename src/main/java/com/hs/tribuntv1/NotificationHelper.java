@@ -10,13 +10,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 public class NotificationHelper {
 
     private Context context;
     private NotificationManager notificationManager;
-    private g.c_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
     public NotificationHelper(Context context){
         this.context = context;
@@ -36,16 +36,16 @@ public class NotificationHelper {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        notificationBuilder = new g.c_2(context);
-        notificationBuilder.b(R.drawable.app_icon);
-        notificationBuilder.b(title);
-        notificationBuilder.a((CharSequence) message);
-        notificationBuilder.a(false);
-        notificationBuilder.a(Settings.System.DEFAULT_NOTIFICATION_URI);
-        g.b_2 bigTextStyle = new g.b_2();
-        bigTextStyle.a(message);
-        notificationBuilder.a(bigTextStyle);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder = new NotificationCompat.Builder(context);
+        notificationBuilder.setSmallIcon(R.drawable.app_icon);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText((CharSequence) message);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
+        notificationBuilder.setStyle(bigTextStyle);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -57,10 +57,10 @@ public class NotificationHelper {
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-            notificationBuilder.a(NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }

@@ -27,8 +27,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.d.e_2;
-import c.b.d.w.h;
+import com.google.gson.Gson;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
 
 import com.hs.tribuntv1.Utils.AppUtils;
 
@@ -52,13 +53,13 @@ public class PostsActivity extends AppCompatActivity {
 	 * posts keeps the full server list and is never narrowed. filteredPosts is rebuilt on every
 	 * non-empty query, so clearing the search can always fall back to posts.
 	 */
-	private ArrayList<h<String, Object>> posts, filteredPosts;
+	private ArrayList<LinkedTreeMap<String, Object>> posts, filteredPosts;
 
 	public class PostAdapter extends BaseAdapter 
 	{
-		ArrayList<h<String, Object>> items;	
+		ArrayList<LinkedTreeMap<String, Object>> items;	
 		
-		public PostAdapter(ArrayList<h<String, Object>> _posts) 
+		public PostAdapter(ArrayList<LinkedTreeMap<String, Object>> _posts) 
 		{
 			items = _posts;
 		}
@@ -69,7 +70,7 @@ public class PostsActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public h<String, Object> getItem(int _index) 
+		public LinkedTreeMap<String, Object> getItem(int _index) 
 		{
 			return items.get(_index);
 		}
@@ -115,7 +116,7 @@ public class PostsActivity extends AppCompatActivity {
 			
 			if (items.get((int)_p).get("thumbnail") != null) 
 			{
-				c.a.a.h.b(getApplicationContext()).a(Uri.parse(items.get((int)_p).get("thumbnail").toString())).a(_thumbnail);
+				com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(items.get((int)_p).get("thumbnail").toString())).into(_thumbnail);
 			}
 			
 			// The scale animation restarts each time a row is bound, including when a recycled row
@@ -196,12 +197,12 @@ public class PostsActivity extends AppCompatActivity {
 					// A parse error, a missing "status" or a failed cast ends in the empty catch.
 					// The loading view is already hidden by then, so the screen shows an empty
 					// list.
-					HashMap<String, Object> data = new e_2().a(response, new c.b.d.x.a_2<HashMap<String, Object>>(){}.b());
+					HashMap<String, Object> data = new Gson().fromJson(response, new TypeToken<HashMap<String, Object>>(){}.getType());
 					if (data.get("status").toString().equals("ok")) 
 					{
 						// The list is kept so filterPosts can search it. Any status other than
 						// "ok" leaves posts null, and search then does nothing.
-						posts = (ArrayList<h<String, Object>>) data.get("posts");
+						posts = (ArrayList<LinkedTreeMap<String, Object>>) data.get("posts");
 						listPosts.setAdapter(new PostAdapter(posts));
 						listPosts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
@@ -212,6 +213,7 @@ public class PostsActivity extends AppCompatActivity {
 								// is active the positions refer to the filtered list.
 								i.putExtra("title", ((PostAdapter) listPosts.getAdapter()).items.get(pos).get("title").toString());
 								i.putExtra("id", ((PostAdapter) listPosts.getAdapter()).items.get(pos).get("id").toString());
+								i.putExtra("link", ((PostAdapter) listPosts.getAdapter()).items.get(pos).get("url").toString());
 								i.setClass(PostsActivity.this, WebActivity.class);
 								startActivity(i);
 							}
@@ -234,7 +236,7 @@ public class PostsActivity extends AppCompatActivity {
 		{
 			// If parsing the stored headers throws, setHeaders is skipped and the request is sent
 			// without them.
-			HashMap<String, Object> headers = new e_2().a(prefs.getString("diziHeaders", ""), new c.b.d.x.a_2<HashMap<String, Object>>(){}.b());
+			HashMap<String, Object> headers = new Gson().fromJson(prefs.getString("diziHeaders", ""), new TypeToken<HashMap<String, Object>>(){}.getType());
 			apiClient.setHeaders(headers);
 		} 
 		catch (Exception e) 
@@ -243,7 +245,7 @@ public class PostsActivity extends AppCompatActivity {
 		}
 		try 
 		{
-			HashMap<String, Object> category = new e_2().a(getIntent().getStringExtra("data"), new c.b.d.x.a_2<HashMap<String, Object>>(){}.b());
+			HashMap<String, Object> category = new Gson().fromJson(getIntent().getStringExtra("data"), new TypeToken<HashMap<String, Object>>(){}.getType());
 			toolbar.setTitle(AppUtils.cleanText(category.get("title").toString()));
 			// Asks for page 1 with a count equal to the category's post_count, so all posts arrive
 			// in one response. A missing title, id or post_count throws before send, and no
@@ -260,8 +262,8 @@ public class PostsActivity extends AppCompatActivity {
 	@SuppressLint("RestrictedApi")
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.toolbar_menu, menu);
-		if (menu instanceof androidx.appcompat.view.menu.h) {
-			((androidx.appcompat.view.menu.h)menu).c(true);
+		if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+			((androidx.appcompat.view.menu.MenuBuilder)menu).setOptionalIconsVisible(true);
 		}
 		return true;
 	}

@@ -122,7 +122,7 @@ public class ScoresActivity extends AppCompatActivity {
 	   adContainer.addView(adView);
 	   // The ad view starts hidden and is made visible only from the listener callback.
 	   adView.setVisibility(View.GONE);
-	   AdRequest adRequest = new AdRequest.Builder().a();
+	   AdRequest adRequest = new AdRequest.Builder().build();
 	   adView.loadAd(adRequest);
 	   adView.setAdListener(new AdListener() {
 			@Override

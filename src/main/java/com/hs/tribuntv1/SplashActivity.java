@@ -23,7 +23,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.d.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.hs.tribuntv1.Utils.AppUtils;
 import com.hs.tribuntv1.Utils.HarmfulAppsDialog;
@@ -84,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void checkHarmfulApps() {
-        String[] harmfulApps = new String[]{"app.greyshirts.sslcapture", "com.minhui.networkcapture", "com.minhui.networkcapture.pro", "com.guoshi.httpcanary", "com.guoshi.httpcanary.premium", "org.blokada.alarm.dnschanger", "com.gmail.heagoo.apkeditor.pro"};
+        String[] harmfulApps = AppUtils.getHarmfulApps();
         HarmfulAppsDialog harmfulAppsDialog = new HarmfulAppsDialog(this);
         harmfulAppsDialog.setTitle(getString(R.string.error));
         harmfulAppsDialog.setMessage(getString(R.string.harmful_apps_dialog));
@@ -202,22 +203,6 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    private boolean isVpnActive() {
-        List<String> interfaceNames = new ArrayList<>();
-        try {
-            // Enumerating interfaces can throw; any failure counts as no VPN.
-            List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
-            for (NetworkInterface networkInterface : interfaces) {
-                if (networkInterface.isUp())
-                    interfaceNames.add(networkInterface.getName());
-            }
-        } catch (Exception ex) {
-            return false;
-        }
-        // Only interfaces that are up and named exactly tun0 or ppp0 count.
-        return interfaceNames.contains("tun0") || interfaceNames.contains("ppp0");
-    }
-
     private void showMaintenanceOrContinue() {
         // Maintenance takes precedence. If canContinue was cleared by the update or harmful-apps
         // checks, nothing further happens here.
@@ -256,8 +241,8 @@ public class SplashActivity extends AppCompatActivity {
         ApiRequest.ResponseListener apiCallback = new ApiRequest.ResponseListener() {
             @Override
             public void onSuccess(String url, String response) {
-                config = new e_2().a(response.trim(), new c.b.d.x.a_2<HashMap<String, Object>>() {
-                }.b());
+                config = new Gson().fromJson(response.trim(), new TypeToken<HashMap<String, Object>>() {
+                }.getType());
                 ArrayList<String> keys = new ArrayList<>();
                 // Every config value is stored as its toString, so numbers and booleans come back
                 // from prefs as strings. commit writes synchronously, once per key.
@@ -275,7 +260,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 // Check if user is using a VPN connection
-                if (config.get("checkVPN").toString().equals("true") && isVpnActive()) {
+                if (config.get("checkVPN").toString().equals("true") && AppUtils.isVpnActive()) {
                     showError(getString(R.string.vpn));
                 }
 

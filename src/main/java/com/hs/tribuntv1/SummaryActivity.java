@@ -62,7 +62,7 @@ public class SummaryActivity extends AppCompatActivity {
         adView.setAdUnitId(prefs.getString("banner", ""));
         adContainer.addView(adView);
         adView.setVisibility(View.GONE);
-        adView.loadAd(new AdRequest.Builder().a());
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             public void d() {
                 if (adView.getVisibility() == View.GONE) adView.setVisibility(View.VISIBLE);

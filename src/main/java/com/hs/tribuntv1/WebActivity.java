@@ -64,7 +64,7 @@ public class WebActivity extends AppCompatActivity {
     		interstitialAd = new InterstitialAd(getApplicationContext());
     		interstitialAd.setAdListener(adCallback);
     		interstitialAd.setAdUnitId(prefs.getString("gecis", ""));
-    		interstitialAd.loadAd(new AdRequest.Builder().a());
+    		interstitialAd.loadAd(new AdRequest.Builder().build());
     	}
     	prefs.edit().putInt("allClicks", clickCount).commit();
     }
@@ -119,7 +119,7 @@ public class WebActivity extends AppCompatActivity {
 					Intent intent = new Intent();
 					intent.putExtra("link", url.replaceFirst("exo:", ""));
 					intent.putExtra("type", "a");
-					intent.setClass(getApplicationContext(), VideoPlayerActivity.class);
+					intent.setClass(getApplicationContext(), DefActivity.class);
 					startActivity(intent);
 					return true;
 				} else if( url.startsWith("web:") ){
@@ -157,7 +157,7 @@ public class WebActivity extends AppCompatActivity {
 		adCallback = new AdListener() {
 			@Override
 			public void d() {
-				interstitialAd.b();
+				interstitialAd.show();
 			}
 		};
     }
@@ -197,7 +197,7 @@ public class WebActivity extends AppCompatActivity {
 		TextView vlcInfo = (TextView) dialog1.findViewById(R.id.tx_vlc_info);
 		ImageView vlcLogo = (ImageView) dialog1.findViewById(R.id.ig_vlc_logo);
 		vlcInfo.setText(prefs.getString("vlcInfo", ""));
-		c.a.a.h.b(getApplicationContext()).a(Uri.parse(prefs.getString("vlcLogo", ""))).a(vlcLogo);
+		com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(prefs.getString("vlcLogo", ""))).into(vlcLogo);
 		downloadButton.setOnClickListener(new View.OnClickListener() { 
 			@Override
 			public void onClick(View v) { 

@@ -23,7 +23,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.hs.tribuntv1.Utils.AppUtils;
 import com.hs.tribuntv1.Utils.FullscreenChromeClient;
 import com.hs.tribuntv1.Utils.VideoEnabledWebView;
@@ -35,8 +37,8 @@ public class WebviewwActivity extends AppCompatActivity {
 
     private SharedPreferences prefs;
     private VideoEnabledWebView webView;
-    private h interstitialAd;
-    private com.google.android.gms.ads.a_2 adCallback;
+    private InterstitialAd interstitialAd;
+    private AdListener adCallback;
     private TimerTask timerTask;
 
     /*	Hides the reload button and requests fullscreen on the player frame	*/
@@ -63,10 +65,10 @@ public class WebviewwActivity extends AppCompatActivity {
 
         // Loads an interstitial on every clicksPerAd-th opened link
         if (clicks % clicksPerAd == 0) {
-            interstitialAd = new h(getApplicationContext());
-            interstitialAd.a(adCallback);
-            interstitialAd.a(prefs.getString("gecis", ""));
-            interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+            interstitialAd = new InterstitialAd(getApplicationContext());
+            interstitialAd.setAdListener(adCallback);
+            interstitialAd.setAdUnitId(prefs.getString("gecis", ""));
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
         prefs.edit().putInt("allClicks", clicks).commit();
@@ -103,7 +105,7 @@ public class WebviewwActivity extends AppCompatActivity {
 
         videoChromeClient.setFullscreenListener(new FullscreenChromeClient.FullscreenListener() {
             @Override
-            public void onFullscreenChanged(boolean fullscreen) {
+            public void onFullscreenToggled(boolean fullscreen) {
 
                 if (fullscreen){
                     WindowManager.LayoutParams attrs = getWindow().getAttributes();
@@ -144,7 +146,7 @@ public class WebviewwActivity extends AppCompatActivity {
                     Intent intent1 = new Intent();
                     intent1.putExtra("link", url.replaceFirst("go:", ""));
                     intent1.putExtra("type", "a");
-                    intent1.setClass(getApplicationContext(), VideoPlayerActivity.class);
+                    intent1.setClass(getApplicationContext(), DefActivity.class);
                     startActivity(intent1);
                     return true;
                 }
@@ -152,12 +154,12 @@ public class WebviewwActivity extends AppCompatActivity {
                     Intent intent1 = new Intent();
                     intent1.putExtra("link", url.replaceFirst("jonjua:", ""));
                     intent1.putExtra("type", "b");
-                    intent1.setClass(getApplicationContext(), VideoPlayerActivity.class);
+                    intent1.setClass(getApplicationContext(), DefActivity.class);
                     startActivity(intent1);
                     return true;
                 }
                 else if (url.startsWith("vlc:")) {
-                    if(AppUtils.isAppInstalled(WebviewwActivity.this, prefs.getString("vlcPackage", ""))){
+                    if(AppUtils.isPackageInstalled(WebviewwActivity.this, prefs.getString("vlcPackage", ""))){
                         try {
                             Intent intent1 = new Intent(Intent.ACTION_VIEW);
                             intent1.setPackage(prefs.getString("vlcPackage", ""));
@@ -174,10 +176,10 @@ public class WebviewwActivity extends AppCompatActivity {
             }
         });
 
-        adCallback = new com.google.android.gms.ads.a_2() {
+        adCallback = new AdListener() {
             @Override
             public void d() {
-                interstitialAd.b();
+                interstitialAd.show();
             }
         };
 
@@ -222,7 +224,7 @@ public class WebviewwActivity extends AppCompatActivity {
         TextView tx_vlc_info = view.findViewById(R.id.tx_vlc_info);
         ImageView ig_vlc_logo = view.findViewById(R.id.ig_vlc_logo);
         tx_vlc_info.setText(prefs.getString("vlcInfo", ""));
-        c.a.a.h.b(getApplicationContext()).a(Uri.parse(prefs.getString("vlcLogo", ""))).a(ig_vlc_logo);
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(prefs.getString("vlcLogo", ""))).into(ig_vlc_logo);
         btn_indir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

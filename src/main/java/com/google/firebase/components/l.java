@@ -1,6 +1,6 @@
 package com.google.firebase.components;
 
-import com.google.android.gms.common.internal.z;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +79,7 @@ public final class l implements c_2 {
 
     @Override
     public final <T> c.b.c.i.a_2<T> b(Class<T> cls) {
-        z.a(cls, "Null interface requested.");
+        Preconditions.checkNotNull(cls, "Null interface requested.");
         return (c.b.c.i.a_2<T>) this.b.get(cls);
     }
 }

@@ -1,6 +1,6 @@
 package com.google.firebase.components;
 
-import com.google.android.gms.common.internal.z;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -22,7 +22,27 @@ class n implements c.b.c.h.c_2, c.b.c.h.d_2 {
      */
     private final Map<Class<?>, ConcurrentHashMap<c.b.c.h.b_2<Object>, Executor>> a = new HashMap();
 
+    // Delivers to the subscribers that name no executor of their own.
+    private final Executor c;
+
     n(Executor executor) {
+        this.c = executor;
+    }
+
+    @Override
+    public synchronized <T> void a(Class<T> type, Executor executor, c.b.c.h.b_2<? super T> handler) {
+        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(handler);
+        Preconditions.checkNotNull(executor);
+        if (!this.a.containsKey(type)) {
+            this.a.put(type, new ConcurrentHashMap());
+        }
+        this.a.get(type).put((c.b.c.h.b_2<Object>) handler, executor);
+    }
+
+    @Override
+    public <T> void a(Class<T> type, c.b.c.h.b_2<? super T> handler) {
+        a(type, this.c, handler);
     }
 
     /**
@@ -58,7 +78,7 @@ class n implements c.b.c.h.c_2, c.b.c.h.d_2 {
     }
 
     public void a(c.b.c.h.a_2<?> event) {
-        z.a(event);
+        Preconditions.checkNotNull(event);
         synchronized (this) {
             // Until a() has run, events are only queued.
             if (this.b != null) {

@@ -11,7 +11,20 @@ final class r implements c_2 {
     private final Set<Class<?>> c;
 
     static final class a_2 implements c.b.c.h.c_2 {
+        private final Set<Class<?>> a;
+        private final c.b.c.h.c_2 b;
+
         public a_2(Set<Class<?>> publishedEvents, c.b.c.h.c_2 publisher) {
+            this.a = publishedEvents;
+            this.b = publisher;
+        }
+
+        @Override
+        public void a(c.b.c.h.a_2<?> event) {
+            if (!this.a.contains(event.a())) {
+                throw new IllegalArgumentException(String.format("Attempting to publish an undeclared event %s.", new Object[]{event}));
+            }
+            this.b.a(event);
         }
     }
 

@@ -7,7 +7,7 @@ public final class v {
      * The string is stored as given, and each call to a() builds a new u from it.
      */
     public v(String str) {
-        com.google.android.gms.common.internal.z.b(str);
+        com.google.android.gms.common.internal.Preconditions.checkNotEmpty(str);
         this.a = str;
     }
 
