@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.cert.CertificateFactory;
 import java.util.Map;
@@ -34,6 +36,26 @@ final class AppHarness {
         }
         AppUtils.baseUrl = server.baseUrl();
         return server;
+    }
+
+    /** A server of its own whose config has the given key/value overrides. */
+    static ApiServer serverWith(String... overrides) throws Exception {
+        Path dir = Files.createTempDirectory("data");
+        Map<String, String> config = new Gson().fromJson(Files.readString(Paths.get("stubs/data/config.json")), new TypeToken<Map<String, String>>() {}.getType());
+        for (int i = 0; i < overrides.length; i += 2) {
+            config.put(overrides[i], overrides[i + 1]);
+        }
+        Files.writeString(dir.resolve("config.json"), new Gson().toJson(config));
+        ApiServer own = ApiServer.start(0, dir);
+        AppUtils.baseUrl = own.baseUrl();
+        return own;
+    }
+
+    /** Calls a private method, as the steps after the signature check are run behind it. */
+    static Object call(Object target, String method) throws Exception {
+        java.lang.reflect.Method step = target.getClass().getDeclaredMethod(method);
+        step.setAccessible(true);
+        return step.invoke(target);
     }
 
     /** A certificate of a test build: it is not the release certificate. */

@@ -1,15 +1,22 @@
 package com.hs.tribuntv1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.hs.tribuntv1.Utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,23 +24,163 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private SplashActivity splash() throws Exception {
+        AppHarness.signWithTestCertificate();
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    private static String latestDialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void click(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void applicationStartsWhenThePlayServicesProviderCannotBeUpdated() {
+        assertTrue(app instanceof MyApplication);
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed));
+        try {
+            app.onCreate();
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(printed.toString().contains("GooglePlayServicesNotAvailableException"));
+    }
+
     @Test
     public void launcherShowsModifiedErrorForATestCertificate() throws Exception {
         AppHarness.signWithTestCertificate();
-        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends android.app.Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class);
-        android.app.Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.modified), shadowOf(dialog).getMessage().toString());
+        assertEquals(app.getString(R.string.modified), latestDialogMessage());
         assertEquals("versiyon 1.0", ((TextView) splash.findViewById(R.id.tx_versiyon)).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void configLandsInPrefsAsStrings() throws Exception {
+        ApiServer server = AppHarness.server();
+        SplashActivity splash = splash();
+        AppHarness.call(splash, "fetchConfig");
+        AppHarness.waitUntil(() -> AppHarness.prefs().contains("vlcPackage"));
+        String json = new String(new java.net.URL(server.baseUrl() + "config_get.php").openStream().readAllBytes(), "UTF-8");
+        Map<?, ?> config = new Gson().fromJson(json, Map.class);
+        assertEquals(config, AppHarness.prefs().getAll());
+    }
+
+    @Test
+    public void failedConfigRequestShowsTheLoadToast() throws Exception {
+        SplashActivity splash = splash();
+        AppUtils.baseUrl = "http://127.0.0.1:1/";
+        AppHarness.call(splash, "fetchConfig");
+        AppHarness.waitUntil(() -> "Yüklenirken bir sorun oluştu".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void newerVersionOpensTheUpdateScreen() throws Exception {
+        AppHarness.server();
+        SplashActivity splash = splash();
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionCode = 0;
+        AppHarness.call(splash, "fetchConfig");
+        AppHarness.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent update = shadowOf(splash).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals("Yeni sürüm hazır", update.getStringExtra("title"));
+        assertTrue(update.getStringExtra("desc").startsWith("Yeni sürümde"));
+        assertEquals(AppUtils.baseUrl + "static/update.apk", update.getStringExtra("link"));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void maintenanceDialogButtonsCloseTheApp() throws Exception {
+        ApiServer own = AppHarness.serverWith("bakimda", "true");
+        SplashActivity splash = splash();
+        AppHarness.call(splash, "fetchConfig");
+        AppHarness.waitUntil(() -> latestDialogMessage().equals(AppHarness.prefs().getString("bakimdaText", "?")));
+        click(AlertDialog.BUTTON_NEGATIVE);
+        Intent link = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(own.baseUrl() + "static/sayfa.html?konu=duyurular", link.getDataString());
+        assertTrue(splash.isFinishing());
+
+        SplashActivity second = splash();
+        java.lang.reflect.Field maintenance = SplashActivity.class.getDeclaredField("maintenance");
+        maintenance.setAccessible(true);
+        maintenance.set(second, true);
+        AppHarness.call(second, "showMaintenanceOrContinue");
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertNull(shadowOf(second).getNextStartedActivity());
+        assertTrue(second.isFinishing());
+        own.stop();
+    }
+
+    @Test
+    public void installedHarmfulAppStopsStartUp() throws Exception {
+        ApiServer own = AppHarness.serverWith("checkHarmfulApps", "true");
+        PackageInfo capture = new PackageInfo();
+        capture.packageName = "com.guoshi.httpcanary";
+        shadowOf(app.getPackageManager()).installPackage(capture);
+        SplashActivity splash = splash();
+        AppHarness.call(splash, "fetchConfig");
+        AppHarness.waitUntil(() -> latestDialogMessage().contains("com.guoshi.httpcanary"));
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(splash.isFinishing());
+        own.stop();
+    }
+
+    @Test
+    public void launchIsCountedThenMainOpens() throws Exception {
+        ApiServer own = AppHarness.serverWith("checkHarmfulApps", "true", "checkVPN", "true");
+        SplashActivity splash = splash();
+        AppHarness.call(splash, "fetchConfig");
+        AppHarness.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        ApiServer.Request counter = own.requests().get(own.requests().size() - 1);
+        assertEquals("/counter_add.php", counter.uri);
+        Map<?, ?> sent = new Gson().fromJson(counter.body, Map.class);
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), sent.get("date"));
+        assertTrue(((String) sent.get("time")).matches("\\d\\d:\\d\\d"));
+        assertEquals(AppUtils.getDeviceId(app), sent.get("device_id"));
+        assertEquals(AppUtils.getCountry(app), sent.get("country"));
+        assertEquals("g", sent.get("type"));
+        own.stop();
+    }
+
+    @Test
+    public void failedCounterStillOpensMain() throws Exception {
+        ApiServer own = AppHarness.serverWith();
+        SplashActivity splash = splash();
+        AppHarness.call(splash, "fetchConfig");
+        AppHarness.waitUntil(() -> AppHarness.prefs().contains("vlcPackage"));
+        own.stop();
+        AppHarness.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
