@@ -137,7 +137,7 @@ public class ApiServer {
 
     /** The posts of a category, one per line in posts/<id>.jsonl, sliced by page and count. */
     private String posts(Map<String, String> query) throws IOException {
-        Path file = data.resolve("posts").resolve(safe(query.get("id")) + ".jsonl");
+        Path file = data.resolve("posts").resolve(number(query.get("id"), -1) + ".jsonl");
         if (!"get_category_posts".equals(query.get("json")) || !Files.exists(file)) {
             return "{\"status\":\"error\",\"error\":\"Not found\"}";
         }
@@ -147,8 +147,8 @@ public class ApiServer {
                 all.add(line);
             }
         }
-        int count = Integer.parseInt(query.getOrDefault("count", "10"));
-        int from = Math.min(all.size(), (Integer.parseInt(query.getOrDefault("page", "1")) - 1) * count);
+        int count = number(query.get("count"), 10);
+        int from = Math.min(all.size(), (number(query.get("page"), 1) - 1) * count);
         List<String> page = all.subList(from, Math.min(all.size(), from + count));
         return "{\"status\":\"ok\",\"count\":" + page.size() + ",\"count_total\":" + all.size() + ",\"posts\":[" + String.join(",", page) + "]}";
     }
@@ -184,6 +184,12 @@ public class ApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A whole number as a PHP backend reads it: "5", "5.0" and "5abc" are 5. */
+    private static int number(String value, int missing) {
+        Matcher digits = Pattern.compile("^-?\\d+").matcher(value == null ? "" : value.trim());
+        return digits.find() ? Integer.parseInt(digits.group()) : missing;
     }
 
     private static String safe(String name) {
