@@ -11,7 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.hs.tribuntv1.Utils.TlsSocketFactory;
+
+import java.net.Socket;
 import java.util.HashMap;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import apiserver.ApiServer;
 import okhttp3.Headers;
@@ -68,6 +74,17 @@ public class HttpClientTest {
         ApiServer.Request json = send("POST", "get_channels.php", 1, "category", "Ulusal");
         assertEquals("{\"category\":\"Ulusal\"}", json.body);
         assertTrue(answer[0].contains("VWx1c2FsIEJpcg=="));
+    }
+
+    @Test
+    public void tlsSocketsEnableTls11And12() throws Exception {
+        int port = new java.net.URL(AppHarness.server().baseUrl()).getPort();
+        SSLSocketFactory tls = new TlsSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+        try (Socket plain = new Socket("127.0.0.1", port); Socket socket = tls.createSocket(plain, "127.0.0.1", port, true)) {
+            // The JVM may drop TLSv1.1 as disabled; no other protocol (such as TLSv1.3) stays enabled.
+            java.util.List<String> enabled = java.util.Arrays.asList(((SSLSocket) socket).getEnabledProtocols());
+            assertTrue(enabled.contains("TLSv1.2") && java.util.Arrays.asList("TLSv1.1", "TLSv1.2").containsAll(enabled));
+        }
     }
 
     @Test

@@ -167,7 +167,7 @@ public class MainActivityTest {
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(opens[i], next.getComponent().getClassName());
             if (i == 2) {
-                assertEquals(AppHarness.prefs().getString("biziOnerin", "?").replace("indir", "vizyon"), next.getStringExtra("link"));
+                assertEquals(com.hs.tribuntv1.Utils.AppUtils.baseUrl + "static/sayfa.html?konu=vizyon", next.getStringExtra("link"));
             }
         }
     }

@@ -149,6 +149,7 @@ public class StartTest {
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(own.requests().stream().noneMatch(request -> request.uri.equals("/counter_add.php")));
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
         own.stop();

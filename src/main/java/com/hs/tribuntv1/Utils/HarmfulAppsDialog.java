@@ -3,6 +3,7 @@ package com.hs.tribuntv1.Utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ public class HarmfulAppsDialog {
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         dialog.setTitle(title);
-        dialog.setMessage(message + "\n\n" + android.text.TextUtils.join("\n", installed));
+        dialog.setMessage(message + "\n\n" + TextUtils.join("\n", installed));
         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
