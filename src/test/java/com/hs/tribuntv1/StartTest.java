@@ -20,6 +20,8 @@ import com.hs.tribuntv1.Utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.NetworkInterface;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
@@ -152,6 +156,21 @@ public class StartTest {
         assertTrue(own.requests().stream().noneMatch(request -> request.uri.equals("/counter_add.php")));
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
+        own.stop();
+    }
+
+    @Test
+    public void upTunnelInterfaceShowsTheVpnError() throws Exception {
+        ApiServer own = AppHarness.serverWith("checkVPN", "true");
+        SplashActivity splash = splash();
+        NetworkInterface tunnel = Mockito.mock(NetworkInterface.class);
+        Mockito.when(tunnel.isUp()).thenReturn(true);
+        Mockito.when(tunnel.getName()).thenReturn("tun0");
+        try (MockedStatic<NetworkInterface> interfaces = Mockito.mockStatic(NetworkInterface.class)) {
+            interfaces.when(NetworkInterface::getNetworkInterfaces).thenReturn(Collections.enumeration(Collections.singletonList(tunnel)));
+            AppHarness.call(splash, "fetchConfig");
+            AppHarness.waitUntil(() -> latestDialogMessage().equals(app.getString(R.string.vpn)));
+        }
         own.stop();
     }
 
