@@ -118,12 +118,12 @@ public class ApiServer {
                         sendFile(exchange, data.resolve(path.substring(1)).normalize());
                     }
             }
-        } catch (NoSuchFileException | IllegalArgumentException e) {
+        } catch (NotFound | IllegalArgumentException e) {
             send(exchange, 404, "{\"status\":\"error\",\"error\":\"Not found\"}");
         }
     }
 
-    private static final class NoSuchFileException extends RuntimeException {
+    private static final class NotFound extends RuntimeException {
     }
 
     /** Page n of a series; a page past the last repeats the last one. */
@@ -153,33 +153,33 @@ public class ApiServer {
         return "{\"status\":\"ok\",\"count\":" + page.size() + ",\"count_total\":" + all.size() + ",\"posts\":[" + String.join(",", page) + "]}";
     }
 
-    private String text(Path file) throws IOException {
+    /** A file of the data dir; anything else is not found. */
+    private Path file(Path file) {
         if (!Files.isRegularFile(file) || !file.normalize().startsWith(data.normalize())) {
-            throw new NoSuchFileException();
+            throw new NotFound();
         }
-        return Files.readString(file).replace("{base}", baseUrl());
+        return file;
+    }
+
+    private String text(Path file) throws IOException {
+        return Files.readString(file(file)).replace("{base}", baseUrl());
     }
 
     private void sendFile(HttpExchange exchange, Path file) throws IOException {
         String name = file.getFileName() == null ? "" : file.getFileName().toString();
         if (name.endsWith(".html") || name.endsWith(".json")) {
             send(exchange, 200, text(file));
-            return;
-        }
-        if (!Files.isRegularFile(file) || !file.startsWith(data.normalize())) {
-            throw new NoSuchFileException();
-        }
-        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "application/octet-stream");
-        byte[] bytes = Files.readAllBytes(file);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+        } else {
+            send(exchange, 200, name.endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(file(file)));
         }
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", text.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        send(exchange, status, text.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -72,16 +72,18 @@ final class AppHarness {
         return RuntimeEnvironment.getApplication().getSharedPreferences("adpref", 0);
     }
 
+    /** The config as the server answers it. */
+    static Map<String, String> config() throws Exception {
+        try (InputStream in = new URL(server().baseUrl() + "config_get.php").openStream()) {
+            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), new TypeToken<Map<String, String>>() {}.getType());
+        }
+    }
+
     /** The server's config in prefs as the splash stores it, then the given key/value overrides. */
     static SharedPreferences loadConfig(String... overrides) throws Exception {
         signWithTestCertificate();
-        String json;
-        try (InputStream in = new URL(server().baseUrl() + "config_get.php").openStream()) {
-            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Map<String, String> config = new Gson().fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
         SharedPreferences.Editor editor = prefs().edit();
-        config.forEach(editor::putString);
+        config().forEach(editor::putString);
         for (int i = 0; i < overrides.length; i += 2) {
             editor.putString(overrides[i], overrides[i + 1]);
         }

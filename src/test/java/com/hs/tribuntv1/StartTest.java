@@ -85,13 +85,11 @@ public class StartTest {
 
     @Test
     public void configLandsInPrefsAsStrings() throws Exception {
-        ApiServer server = AppHarness.server();
+        AppHarness.server();
         SplashActivity splash = splash();
         AppHarness.call(splash, "fetchConfig");
         AppHarness.waitUntil(() -> AppHarness.prefs().contains("vlcPackage"));
-        String json = new String(new java.net.URL(server.baseUrl() + "config_get.php").openStream().readAllBytes(), "UTF-8");
-        Map<?, ?> config = new Gson().fromJson(json, Map.class);
-        assertEquals(config, AppHarness.prefs().getAll());
+        assertEquals(AppHarness.config(), AppHarness.prefs().getAll());
     }
 
     @Test
