@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +80,7 @@ public class ListScreensTest {
     public void filmsOfAGenreLoadWithHeadersAndPlayTheChosenStream() throws Exception {
         ApiServer server = AppHarness.server();
         FilmPostsActivity films = start(FilmPostsActivity.class, "genre", "Aksiyon", "link", server.baseUrl() + "film/show.php?type=genre&genre=aksiyon");
+        assertEquals("Aksiyon", ((Toolbar) films.findViewById(R.id._toolbar)).getTitle().toString());
         assertEquals(List.of("Son Kale", "Gece Operasyonu", "Sınır Hattı"), texts(films, R.id.title));
         assertEquals(List.of("Dublaj", "Altyazı", "Altyazı & Dublaj"), texts(films, R.id.type));
         for (ApiServer.Request request : server.requests()) {
@@ -126,6 +129,7 @@ public class ListScreensTest {
     @Test
     public void postsOfACategoryAreCleanedSearchableAndOpenTheirPage() throws Exception {
         PostsActivity posts = start(PostsActivity.class, "data", "{\"id\": 5, \"title\": \"Spor &amp; Haber\", \"post_count\": 3}");
+        assertEquals("Spor & Haber", ((Toolbar) posts.findViewById(R.id._toolbar)).getTitle().toString());
         assertEquals(List.of("Derbi – Büyük Maç", "Transfer Haberleri", "Milli Takım Kadrosu"), texts(posts, R.id.title));
         search(posts, "TRANSFER");
         assertEquals(List.of("Transfer Haberleri"), texts(posts, R.id.title));
