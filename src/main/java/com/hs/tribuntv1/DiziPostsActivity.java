@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 /**
  * Lists the episodes of one show, requesting pages 1, 2, 3 and so on until a repeated title
- * appears.
+ * appears or a page has no episodes.
  */
 public class DiziPostsActivity
 extends AppCompatActivity {
@@ -49,6 +49,12 @@ extends AppCompatActivity {
                 Matcher episodeMatcher = Pattern.compile(DiziPostsActivity.this.prefs.getString("diziRegex2", "")).matcher(response);
                 while (episodeMatcher.find()) {
                     DiziPostsActivity.this.addItem(episodeMatcher.group(3), episodeMatcher.group(1));
+                }
+                // A page without episodes is past the last one: paging stops there too.
+                if (!episodeMatcher.find(0)) {
+                    DiziPostsActivity.this.loadingLayout.setVisibility(8);
+                    DiziPostsActivity.this.postsList.setVisibility(0);
+                    DiziPostsActivity.this.shouldLoad = false;
                 }
                 // Each page installs a new adapter over every item collected so far.
                 DiziPostsActivity.this.postsList.setAdapter(new DiziPostsAdapter(DiziPostsActivity.this.postItems));
@@ -91,7 +97,8 @@ extends AppCompatActivity {
                 });
                 // The first request used page 1, so the next one asks for page 2.
                 DiziPostsActivity.this.pageNumber++;
-                // Keep requesting the next page until a duplicate title stops loading.
+                // Keep requesting the next page until a duplicate title or an empty page stops
+                // loading.
                 if (DiziPostsActivity.this.shouldLoad) {
                     ApiRequest ar = new ApiRequest(DiziPostsActivity.this);
                     ar.setHeaders((HashMap) new Gson().fromJson(DiziPostsActivity.this.prefs.getString("diziHeaderss", "{}"), new TypeToken<HashMap<String, Object>>(){}.getType()));

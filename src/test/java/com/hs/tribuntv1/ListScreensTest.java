@@ -112,7 +112,7 @@ public class ListScreensTest {
     }
 
     @Test
-    public void episodePagesLoadUntilATitleRepeats() throws Exception {
+    public void episodePagesLoadUntilATitleRepeatsOrAPageIsEmpty() throws Exception {
         ApiServer server = AppHarness.server();
         DiziPostsActivity episodes = start(DiziPostsActivity.class, "title", "Kuzey Rüzgarı", "link", server.baseUrl() + "dizi/kuzey/");
         assertEquals(List.of("1. Bölüm", "2. Bölüm", "3. Bölüm", "4. Bölüm"), texts(episodes, R.id.tx_name));
@@ -124,6 +124,10 @@ public class ListScreensTest {
         Intent play = click(episodes, 2);
         assertEquals(DefActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(server.baseUrl() + "dizi/video/kuzey-3.mp4", play.getStringExtra("link"));
+
+        DiziPostsActivity endsOnEmptyPage = start(DiziPostsActivity.class, "title", "Yaz Gecesi", "link", server.baseUrl() + "dizi/yaz-gecesi/");
+        assertEquals(List.of("1. Bölüm", "2. Bölüm", "3. Bölüm", "4. Bölüm"), texts(endsOnEmptyPage, R.id.tx_name));
+        assertEquals(3, server.requests().stream().filter(request -> request.uri.startsWith("/dizi/yaz-gecesi/")).count());
     }
 
     @Test
