@@ -98,8 +98,8 @@ public class FilmPostsActivity extends AppCompatActivity {
 				onBackPressed();
 			}
 		});
-		// Uses the "genre" extra, and runs after setSupportActionBar has installed the toolbar.
-		toolbar.setTitle(getIntent().getStringExtra("genre"));
+		// Uses the "genre" extra, set through the action bar so the activity label does not replace it.
+		getSupportActionBar().setTitle(getIntent().getStringExtra("genre"));
 
 		films = new ArrayList<>();
 

@@ -246,7 +246,7 @@ public class PostsActivity extends AppCompatActivity {
 		try 
 		{
 			HashMap<String, Object> category = new Gson().fromJson(getIntent().getStringExtra("data"), new TypeToken<HashMap<String, Object>>(){}.getType());
-			toolbar.setTitle(AppUtils.cleanText(category.get("title").toString()));
+			getSupportActionBar().setTitle(AppUtils.cleanText(category.get("title").toString()));
 			// Asks for page 1 with a count equal to the category's post_count, so all posts arrive
 			// in one response. A missing title, id or post_count throws before send, and no
 			// request is made.
