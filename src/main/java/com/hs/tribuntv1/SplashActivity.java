@@ -204,9 +204,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void showMaintenanceOrContinue() {
-        // Maintenance takes precedence. If canContinue was cleared by the update or harmful-apps
-        // checks, nothing further happens here.
+        // Maintenance takes precedence; a screen already finishing shows no dialog. If canContinue
+        // was cleared by the update, harmful-apps or VPN checks, nothing further happens here.
         if (maintenance) {
+            if (isFinishing()) {
+                return;
+            }
             AlertDialog.Builder dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             dialog.setTitle("Uyarı");
             dialog.setMessage(prefs.getString("bakimdaText", "Uygulamamız şu anda bakımdadır."));
@@ -261,6 +264,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 // Check if user is using a VPN connection
                 if (config.get("checkVPN").toString().equals("true") && AppUtils.isVpnActive()) {
+                    canContinue = false;
                     showError(getString(R.string.vpn));
                 }
 
@@ -286,10 +290,12 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 // The timer runs on its own thread, so the follow-up is posted back to the UI
-                // thread before it shows dialogs or starts activities.
-                new Timer().schedule(new TimerTask() {
+                // thread before it shows dialogs or starts activities. Its one task ends the
+                // timer's thread.
+                _timer1.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        _timer1.cancel();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -102,7 +102,7 @@ public class StartTest {
 
     @Test
     public void newerVersionOpensTheUpdateScreen() throws Exception {
-        AppHarness.server();
+        ApiServer own = AppHarness.serverWith("bakimda", "true");
         SplashActivity splash = splash();
         PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         installed.versionCode = 0;
@@ -114,6 +114,10 @@ public class StartTest {
         assertTrue(update.getStringExtra("desc").startsWith("Yeni sürümde"));
         assertEquals(AppUtils.baseUrl + "static/update.apk", update.getStringExtra("link"));
         assertTrue(splash.isFinishing());
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.modified), latestDialogMessage());
+        own.stop();
     }
 
     @Test
@@ -158,7 +162,7 @@ public class StartTest {
     }
 
     @Test
-    public void upTunnelInterfaceShowsTheVpnError() throws Exception {
+    public void upTunnelInterfaceShowsTheVpnErrorAndStopsStartUp() throws Exception {
         ApiServer own = AppHarness.serverWith("checkVPN", "true");
         SplashActivity splash = splash();
         NetworkInterface tunnel = Mockito.mock(NetworkInterface.class);
@@ -169,6 +173,11 @@ public class StartTest {
             AppHarness.call(splash, "fetchConfig");
             AppHarness.waitUntil(() -> latestDialogMessage().equals(app.getString(R.string.vpn)));
         }
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
         own.stop();
     }
 
