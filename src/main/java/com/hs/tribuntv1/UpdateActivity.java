@@ -46,7 +46,6 @@ public class UpdateActivity extends AppCompatActivity {
                 URL url = new URL(apkLink);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
                 c.connect();
 
                 String filePath = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() +"/";
@@ -61,21 +60,21 @@ public class UpdateActivity extends AppCompatActivity {
                     file.delete();
                 }
 
-                FileOutputStream fos = new FileOutputStream(file);
-
-                InputStream is = c.getInputStream();
-
-                int lengthOfFile = c.getContentLength();
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                int progress = 0;
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
-                    progress += len1;
-                    publishProgress(progress*100/lengthOfFile);
+                try (FileOutputStream fos = new FileOutputStream(file);
+                     InputStream is = c.getInputStream()) {
+                    int lengthOfFile = c.getContentLength();
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    int progress = 0;
+                    while ((len1 = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len1);
+                        progress += len1;
+                        // A length of -1 (not sent) leaves the bar indeterminate.
+                        if (lengthOfFile > 0) {
+                            publishProgress((int) (progress*100L/lengthOfFile));
+                        }
+                    }
                 }
-                fos.close();
-                is.close();
                 installApk(filePath);
                 result = true;
             }
