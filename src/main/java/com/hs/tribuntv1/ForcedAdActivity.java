@@ -82,9 +82,12 @@ public class ForcedAdActivity extends AppCompatActivity {
             @Override
             public void c() {
                 // Entry is granted 8 seconds after this callback
-                new Timer().schedule(new TimerTask() {
+                final Timer entryTimer = new Timer();
+                entryTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        // Its one task ends the timer's thread.
+                        entryTimer.cancel();
                         // The Timer runs on its own thread, so the view and flag updates are
                         // posted back through runOnUiThread.
                         runOnUiThread(new Runnable() {

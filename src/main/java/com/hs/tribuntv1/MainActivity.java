@@ -609,7 +609,9 @@ public class MainActivity extends AppCompatActivity {
                         break;
                 }
 
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "Kanallar yüklenemedi", 0).show();
+            }
         }
 
         @Override

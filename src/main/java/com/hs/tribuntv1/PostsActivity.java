@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -194,9 +195,8 @@ public class PostsActivity extends AppCompatActivity {
 				listPosts.setVisibility(View.VISIBLE);
 				try 
 				{					
-					// A parse error, a missing "status" or a failed cast ends in the empty catch.
-					// The loading view is already hidden by then, so the screen shows an empty
-					// list.
+					// A parse error, a missing "status" or a failed cast ends in the catch, which
+					// tells the user; the loading view is already hidden by then.
 					HashMap<String, Object> data = new Gson().fromJson(response, new TypeToken<HashMap<String, Object>>(){}.getType());
 					if (data.get("status").toString().equals("ok")) 
 					{
@@ -222,7 +222,7 @@ public class PostsActivity extends AppCompatActivity {
 				} 
 				catch (Exception e) 
 				{
-				
+					Toast.makeText(getApplicationContext(), "Yazılar yüklenemedi", Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -166,9 +166,9 @@ public class WebActivity extends AppCompatActivity {
     	if (getIntent().getStringExtra("link").startsWith("data:text/html,")) {
     		String data = getIntent().getStringExtra("link").replaceFirst("data:text/html,", "");
     		if (data.contains("{") && data.contains("}")) {
-    			String script = data.substring(data.indexOf("{") + 1, data.indexOf("}"));
+    			String script = data.substring(data.lastIndexOf("{") + 1, data.lastIndexOf("}"));
     			webView.getSettings().setUserAgentString(script);
-    			data = data.substring(0, data.indexOf("{"));
+    			data = data.substring(0, data.lastIndexOf("{"));
     		}
     		try {
     			webView.loadData(Base64.encodeToString(data.getBytes("UTF-8"), 

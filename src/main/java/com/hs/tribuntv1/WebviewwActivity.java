@@ -191,9 +191,9 @@ public class WebviewwActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("link").startsWith("data:text/html,") ) {
             String data = getIntent().getStringExtra("link").replaceFirst("data:text/html,", "");
             if (data.contains("{") && data.contains("}")) {
-                String userAgent = data.substring(data.indexOf("{") + 1, data.indexOf("}"));
+                String userAgent = data.substring(data.lastIndexOf("{") + 1, data.lastIndexOf("}"));
                 webView.getSettings().setUserAgentString(userAgent);
-                data = data.substring(0, data.indexOf("{"));
+                data = data.substring(0, data.lastIndexOf("{"));
             }
             try {
                 webView.loadData(Base64.encodeToString(data.getBytes("UTF-8"), Base64.DEFAULT), "text/html; charset=utf-8", "base64");
