@@ -116,6 +116,7 @@ public class StartTest {
         assertTrue(splash.isFinishing());
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
+        // The finished splash shows no maintenance dialog after its delay.
         assertEquals(app.getString(R.string.modified), latestDialogMessage());
         own.stop();
     }
