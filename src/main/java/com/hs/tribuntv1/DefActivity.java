@@ -120,7 +120,7 @@ extends AppCompatActivity {
             this.interstitialAd.setAdListener(new AdListener(){
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     DefActivity.this.interstitialAd.show();
                 }
             });

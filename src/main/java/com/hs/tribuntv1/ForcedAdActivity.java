@@ -40,7 +40,7 @@ public class ForcedAdActivity extends AppCompatActivity {
 
     /**
      * Set by the ad callbacks below. The login button closes the screen only when this is true,
-     * and the a() callback requests a new ad while it is false.
+     * and the onAdClosed callback requests a new ad while it is false.
      */
     private boolean adWatched = false;
 
@@ -64,23 +64,23 @@ public class ForcedAdActivity extends AppCompatActivity {
 
         AdView banner = new AdView(this);
 
-        banner.setAdSize(AdSize.j);
+        banner.setAdSize(AdSize.BANNER);
         banner.setAdUnitId(prefs.getString("banner", ""));
 
         adContainer.addView(banner);
 
-        // The banner stays hidden until the d() callback makes it visible.
+        // The banner stays hidden until the onAdLoaded callback makes it visible.
         banner.setVisibility(View.GONE);
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.b(prefs.getString("testID", ""));
+        adRequestBuilder.addTestDevice(prefs.getString("testID", ""));
 
         AdRequest adRequest = adRequestBuilder.build();
         banner.loadAd(adRequest);
 
         banner.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdOpened() {
                 // Entry is granted 8 seconds after this callback
                 final Timer entryTimer = new Timer();
                 entryTimer.schedule(new TimerTask() {
@@ -106,7 +106,7 @@ public class ForcedAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 if (banner.getVisibility() == View.GONE) {
                     banner.setVisibility(View.VISIBLE);
                 }
@@ -122,21 +122,21 @@ public class ForcedAdActivity extends AppCompatActivity {
         // The no-ad button appears only when the preference is exactly the string "true".
         noAdButton.setVisibility(prefs.getString("reklamlaGirisAcilmayanCihazlar", "").equals("true") ? View.VISIBLE : View.GONE);
 
-        // The button stays disabled until the d() callback below enables it.
+        // The button stays disabled until the onAdLoaded callback below enables it.
         loginButton.setEnabled(false);
         loginButton.setText(getString(R.string.ad_loading));
 
         rewardedAd = new InterstitialAd(getApplicationContext());
         rewardedAd.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 loginButton.setEnabled(true);
                 loginButton.setText(getString(R.string.see_ad));
             }
 
             @SuppressLint("ApplySharedPref")
             @Override
-            public void k() {
+            public void onAdLeftApplication() {
                 loginButton.setText(getString(R.string.login));
                 prefs.edit().putLong("lastClick", new Date().getTime()).commit();
                 adWatched = true;
@@ -147,7 +147,7 @@ public class ForcedAdActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int p1) {
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                adRequestBuilder.b(prefs.getString("testID", ""));
+                adRequestBuilder.addTestDevice(prefs.getString("testID", ""));
 
                 AdRequest adRequest = adRequestBuilder.build();
                 // A failed load requests a new ad at once, with no limit on retries.
@@ -155,7 +155,7 @@ public class ForcedAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // If adWatched is still false, the button is disabled again and a new ad is
                 // requested.
                 if (!adWatched) {
@@ -164,7 +164,7 @@ public class ForcedAdActivity extends AppCompatActivity {
                     loginButton.setText(getString(R.string.ad_loading));
 
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                    adRequestBuilder.b(prefs.getString("testID", ""));
+                    adRequestBuilder.addTestDevice(prefs.getString("testID", ""));
 
                     AdRequest adRequest = adRequestBuilder.build();
                     rewardedAd.loadAd(adRequest);
@@ -175,7 +175,7 @@ public class ForcedAdActivity extends AppCompatActivity {
         rewardedAd.setAdUnitId(prefs.getString("gecis", ""));
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.b(prefs.getString("testID", ""));
+        adRequestBuilder.addTestDevice(prefs.getString("testID", ""));
 
         AdRequest adRequest = adRequestBuilder.build();
         rewardedAd.loadAd(adRequest);
@@ -186,7 +186,7 @@ public class ForcedAdActivity extends AppCompatActivity {
                 // The button's action is chosen by comparing its current label with string
                 // resources, so those labels must stay distinct.
                 if (loginButton.getText().toString().equals(getString(R.string.see_ad))) {
-                    if (rewardedAd.a()) {
+                    if (rewardedAd.isLoaded()) {
                         rewardedAd.show();
                         return;
                     }
@@ -196,7 +196,7 @@ public class ForcedAdActivity extends AppCompatActivity {
                         closeActivity();
                     return;
                 }
-                // Reached when the see-ad label is shown but a() returns false, or when the
+                // Reached when the see-ad label is shown but isLoaded() returns false, or when the
                 // loading label is shown.
                 showToast(getString(R.string.not_loaded_yet));
             }

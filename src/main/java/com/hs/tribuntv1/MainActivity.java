@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity {
     private void setupADS(String ID){
         LinearLayout layout = (LinearLayout) findViewById(R.id.adContainer);
         final AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.j);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(ID);
         layout.addView(adView);
         adView.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int i) {}
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 if(adView.getVisibility() == View.GONE){
                     adView.setVisibility(View.VISIBLE);
                 }
@@ -537,14 +537,14 @@ public class MainActivity extends AppCompatActivity {
         g_ad = new InterstitialAd(this.getApplicationContext());
         g_ad.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 g_ad.show();
             }
         });
 
         g_ad.setAdUnitId(adpref.getString("gecis", ""));
         AdRequest.Builder gereq = new AdRequest.Builder();
-        gereq.b(adpref.getString("testID", ""));
+        gereq.addTestDevice(adpref.getString("testID", ""));
         g_ad.loadAd(gereq.build());
     }
 
@@ -995,8 +995,8 @@ public class MainActivity extends AppCompatActivity {
         initialize();
         apiStart();
         setupCounter();
-        FirebaseMessaging.getInstance().b("all");
-        FirebaseMessaging.getInstance().a("alll").addOnCompleteListener(new OnCompleteListener<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic("all");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("alll").addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {}
         });

@@ -8,9 +8,9 @@ public class MyMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        // Title and body are read from the c() map as they are. A missing "url" becomes an empty
+        // Title and body are read from the data map as they are. A missing "url" becomes an empty
         // string.
-        new NotificationHelper(getApplicationContext()).showNotification((String) message.c().get("title"), (String) message.c().get("body"), message.c()
-                .get("url") != null ? (String) message.c().get("url") : "");
+        new NotificationHelper(getApplicationContext()).showNotification(message.getData().get("title"), message.getData().get("body"), message.getData()
+                .get("url") != null ? message.getData().get("url") : "");
     }
 }

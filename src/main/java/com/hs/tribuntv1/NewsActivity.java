@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Shows a fixed news page in a WebView, with a banner ad that appears only after its d() callback.
+ * Shows a fixed news page in a WebView, with a banner ad that appears only after its onAdLoaded callback.
  */
 public class NewsActivity extends AppCompatActivity {
 
@@ -67,7 +67,7 @@ public class NewsActivity extends AppCompatActivity {
 
         AdView banner = new AdView(this);
 
-        banner.setAdSize(AdSize.j);
+        banner.setAdSize(AdSize.BANNER);
         banner.setAdUnitId(prefs.getString("banner", ""));
 
         adContainer.addView(banner);
@@ -82,7 +82,7 @@ public class NewsActivity extends AppCompatActivity {
 
         banner.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 if (banner.getVisibility() == View.GONE) {
                     banner.setVisibility(View.VISIBLE);
                 }

@@ -117,7 +117,7 @@ public class ScoresActivity extends AppCompatActivity {
     {
        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
 	   final AdView adView = new AdView(this);
-	   adView.setAdSize(AdSize.j);
+	   adView.setAdSize(AdSize.BANNER);
 	   adView.setAdUnitId(prefs.getString("banner", ""));
 	   adContainer.addView(adView);
 	   // The ad view starts hidden and is made visible only from the listener callback.
@@ -126,7 +126,7 @@ public class ScoresActivity extends AppCompatActivity {
 	   adView.loadAd(adRequest);
 	   adView.setAdListener(new AdListener() {
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 				if (adView.getVisibility() == View.GONE) {
 					adView.setVisibility(View.VISIBLE);
 				}

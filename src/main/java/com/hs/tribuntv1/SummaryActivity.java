@@ -58,13 +58,13 @@ public class SummaryActivity extends AppCompatActivity {
     private void setupAdAndPage(){
         LinearLayout adContainer = findViewById(R.id.adContainer);
         final AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.j);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(prefs.getString("banner", ""));
         adContainer.addView(adView);
         adView.setVisibility(View.GONE);
         adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
-            public void d() {
+            public void onAdLoaded() {
                 if (adView.getVisibility() == View.GONE) adView.setVisibility(View.VISIBLE);
             }
         });

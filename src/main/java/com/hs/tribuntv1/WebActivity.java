@@ -156,7 +156,7 @@ public class WebActivity extends AppCompatActivity {
 		});
 		adCallback = new AdListener() {
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 				interstitialAd.show();
 			}
 		};

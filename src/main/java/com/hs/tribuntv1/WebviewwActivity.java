@@ -178,7 +178,7 @@ public class WebviewwActivity extends AppCompatActivity {
 
         adCallback = new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 interstitialAd.show();
             }
         };

@@ -47,7 +47,7 @@ public class ForcedAdActivityTest {
         java.lang.reflect.Field field = ForcedAdActivity.class.getDeclaredField("rewardedAd");
         field.setAccessible(true);
         long before = System.currentTimeMillis();
-        ((InterstitialAd) field.get(gate)).getAdListener().k();
+        ((InterstitialAd) field.get(gate)).getAdListener().onAdLeftApplication();
         assertTrue(AppHarness.prefs().getLong("lastClick", 0) >= before);
         assertEquals(gate.getString(R.string.login), login.getText().toString());
         login.performClick();

@@ -234,12 +234,12 @@ public class MainActivityTest {
         boolean[] closed = {false};
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                app.d();
+            public void onAdLoaded() {
+                app.onAdLoaded();
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 closed[0] = true;
             }
         });

@@ -20,14 +20,12 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    /** Unsubscribes from a topic. */
-    public Task<Void> a(String topic) {
+    public Task<Void> unsubscribeFromTopic(String topic) {
         topics.remove(topic);
         return Tasks.forResult(null);
     }
 
-    /** Subscribes to a topic. */
-    public Task<Void> b(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         topics.add(topic);
         return Tasks.forResult(null);
     }

@@ -10,8 +10,7 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    /** The data map. */
-    public Map<String, String> c() {
+    public Map<String, String> getData() {
         return data;
     }
 }

@@ -3,20 +3,16 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** Closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
-    /** Opened. */
-    public void c() {
+    public void onAdOpened() {
     }
 
-    /** Loaded. */
-    public void d() {
+    public void onAdLoaded() {
     }
 
-    /** Clicked, leaving the app. */
-    public void k() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
