@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
@@ -39,9 +41,9 @@ extends AppCompatActivity {
 
             @Override
             public boolean dispatchKeyEvent(KeyEvent event) {
-                // Back (4) on release (1) finishes the activity; the event is still passed on to
-                // the controller afterwards.
-                if (event.getKeyCode() == 4 && event.getAction() == 1) {
+                // Back on release finishes the activity; the event is still passed on to the
+                // controller afterwards.
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     ((Activity)this.getContext()).finish();
                 }
                 return super.dispatchKeyEvent(event);
@@ -60,10 +62,10 @@ extends AppCompatActivity {
 
                     @Override
                     public boolean onInfo(MediaPlayer mediaPlayer, int n, int n2) {
-                        // 3 is MEDIA_INFO_VIDEO_RENDERING_START, so the spinner hides at the first
-                        // rendered frame rather than at prepare time.
-                        if (n == 3) {
-                            DefActivity.this.progressBar.setVisibility(8);
+                        // The spinner hides at the first rendered frame rather than at prepare
+                        // time.
+                        if (n == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                            DefActivity.this.progressBar.setVisibility(View.GONE);
                         }
                         return false;
                     }
@@ -82,7 +84,7 @@ extends AppCompatActivity {
                     DefActivity.this.playVideo(link2);
                     return true;
                 }
-                DefActivity.this.progressBar.setVisibility(8);
+                DefActivity.this.progressBar.setVisibility(View.GONE);
                 DefActivity.this.showChannelClosed();
                 return true;
             }
@@ -90,7 +92,7 @@ extends AppCompatActivity {
     }
     
     private void initViews() {
-        this.prefs = this.getSharedPreferences("adpref", 0);
+        this.prefs = this.getSharedPreferences("adpref", MODE_PRIVATE);
         this.channelClosedView = (LinearLayout)this.findViewById(R.id.channelClosed);
         this.videoContainer = (LinearLayout)this.findViewById(R.id.videoContainer);
         this.progressBarContainer = (LinearLayout)this.findViewById(R.id.progressBarContainer);
@@ -103,9 +105,9 @@ extends AppCompatActivity {
     }
     
     private void showChannelClosed() {
-        this.channelClosedView.setVisibility(0);
-        this.videoContainer.setVisibility(8);
-        this.progressBarContainer.setVisibility(8);
+        this.channelClosedView.setVisibility(View.VISIBLE);
+        this.videoContainer.setVisibility(View.GONE);
+        this.progressBarContainer.setVisibility(View.GONE);
     }
     
     @SuppressLint(value={"ApplySharedPref"})
@@ -138,16 +140,16 @@ extends AppCompatActivity {
         this.setContentView(R.layout.activity_def);
         this.initViews();
         this.startPlayback();
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake during playback.
-        this.getWindow().addFlags(128);
+        // Keeps the display awake during playback.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
     
     @Override
     public void onResume() {
         super.onResume();
         // Reapplied on every resume because the system can clear these flags. 5894 is the 1798
-        // fullscreen and hide-navigation set plus IMMERSIVE_STICKY, which needs API 19.
-        this.getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 19 ? 5894 : 1798);
+        // fullscreen and hide-navigation set plus IMMERSIVE_STICKY, which needs KitKat.
+        this.getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 5894 : 1798);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.hs.tribuntv1;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -52,8 +53,8 @@ extends AppCompatActivity {
                 }
                 // A page without episodes is past the last one: paging stops there too.
                 if (!episodeMatcher.find(0)) {
-                    DiziPostsActivity.this.loadingLayout.setVisibility(8);
-                    DiziPostsActivity.this.postsList.setVisibility(0);
+                    DiziPostsActivity.this.loadingLayout.setVisibility(View.GONE);
+                    DiziPostsActivity.this.postsList.setVisibility(View.VISIBLE);
                     DiziPostsActivity.this.shouldLoad = false;
                 }
                 // Each page installs a new adapter over every item collected so far.
@@ -64,11 +65,11 @@ extends AppCompatActivity {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         boolean handled = false;
-                        // D-pad centre (23) or Enter (66) on key down opens the selected item.
-                        if ((keyCode == 23 || keyCode == 66) && event.getAction() == 0) {
+                        // D-pad centre or Enter on key down opens the selected item.
+                        if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
                             // If nothing is selected, the first row is chosen; an empty list
                             // leaves the key unhandled.
-                            if (DiziPostsActivity.this.postsList.getSelectedItemPosition() == -1) {
+                            if (DiziPostsActivity.this.postsList.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
                                 if (DiziPostsActivity.this.postsList.getCount() > 0) {
                                     DiziPostsActivity.this.postsList.setSelection(0);
                                 } else {
@@ -109,10 +110,10 @@ extends AppCompatActivity {
             }
             catch (Exception e) {
                 Log.e("LOG", e.getMessage());
-                Toast.makeText(DiziPostsActivity.this.getApplicationContext(), "B\u00f6l\u00fcmler y\u00fcklenemedi", 0).show();
+                Toast.makeText(DiziPostsActivity.this.getApplicationContext(), "Bölümler yüklenemedi", Toast.LENGTH_SHORT).show();
                 // On any error, whatever has loaded is shown and paging stops.
-                DiziPostsActivity.this.loadingLayout.setVisibility(8);
-                DiziPostsActivity.this.postsList.setVisibility(0);
+                DiziPostsActivity.this.loadingLayout.setVisibility(View.GONE);
+                DiziPostsActivity.this.postsList.setVisibility(View.VISIBLE);
                 DiziPostsActivity.this.shouldLoad = false;
             }
         }
@@ -120,9 +121,9 @@ extends AppCompatActivity {
         @Override
         public void onFailure(String url, String error) {
             Log.e("LOG", error);
-            Toast.makeText(DiziPostsActivity.this.getApplicationContext(), "B\u00f6l\u00fcmler y\u00fcklenemedi", 0).show();
-            DiziPostsActivity.this.loadingLayout.setVisibility(8);
-            DiziPostsActivity.this.postsList.setVisibility(0);
+            Toast.makeText(DiziPostsActivity.this.getApplicationContext(), "Bölümler yüklenemedi", Toast.LENGTH_SHORT).show();
+            DiziPostsActivity.this.loadingLayout.setVisibility(View.GONE);
+            DiziPostsActivity.this.postsList.setVisibility(View.VISIBLE);
             DiziPostsActivity.this.shouldLoad = false;
         }
     };
@@ -131,8 +132,8 @@ extends AppCompatActivity {
         // The first repeated title marks the end: paging stops. Later non-duplicate matches on the
         // same page are still added.
         if (this.containsItem(this.postItems, "title", episodeName)) {
-            this.loadingLayout.setVisibility(8);
-            this.postsList.setVisibility(0);
+            this.loadingLayout.setVisibility(View.GONE);
+            this.postsList.setVisibility(View.VISIBLE);
             this.shouldLoad = false;
         } else {
             HashMap<String, Object> postItem = new HashMap<String, Object>();
@@ -173,7 +174,7 @@ extends AppCompatActivity {
         this.shouldLoad = true;
         this.pageNumber = 1;
         this.postItems = new ArrayList<HashMap<String, Object>>();
-        this.prefs = this.getSharedPreferences("adpref", 0);
+        this.prefs = this.getSharedPreferences("adpref", MODE_PRIVATE);
         ApiRequest episodeRequest = new ApiRequest(this);
         episodeRequest.setHeaders((HashMap) new Gson().fromJson(this.prefs.getString("diziHeaderss", "{}"), new TypeToken<HashMap<String, Object>>(){}.getType()));
         episodeRequest.send("GET", this.getIntent().getStringExtra("link").concat(this.prefs.getString("diziSuffix2", "")).concat(String.valueOf(this.pageNumber)), "", this.pageLoadCallback);
@@ -214,7 +215,7 @@ extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
-            LayoutInflater inflater = (LayoutInflater)DiziPostsActivity.this.getBaseContext().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)DiziPostsActivity.this.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (view == null) {
                 view = inflater.inflate(R.layout.item, null);
             }
@@ -227,9 +228,8 @@ extends AppCompatActivity {
                     Intent i = new Intent(DiziPostsActivity.this, DefActivity.class);
                     i.putExtra("type", "c");
                     i.putExtra("link", items.get(position).get("link").toString());
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing player activity is
-                    // reused instead of stacked.
-                    i.addFlags(67108864);
+                    // An existing player activity is reused instead of stacked.
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     DiziPostsActivity.this.startActivity(i);
                 }
             });

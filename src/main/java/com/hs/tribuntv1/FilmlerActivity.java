@@ -97,12 +97,12 @@ public class FilmlerActivity extends AppCompatActivity {
                     lw_posts.setAdapter(new FilmAdapter(films));
                     lw_posts.setOnKeyListener(new View.OnKeyListener() {
                         @Override
-                        public boolean onKey(View p1, int p2, KeyEvent p3) {
+                        public boolean onKey(View v, int keyCode, KeyEvent event) {
                             // DPAD center or Enter on key down clicks the selected row
-                            if ((p2 == 23 || p2 == 66) && p3.getAction() == 0) {
-                                // With no row selected (-1), the first row is selected before
+                            if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
+                                // With no row selected, the first row is selected before
                                 // clicking. An empty list leaves the key unhandled.
-                                if (lw_posts.getSelectedItemPosition() == -1) {
+                                if (lw_posts.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
                                     if (lw_posts.getCount() > 0) {
                                         lw_posts.setSelection(0);
                                     } else {

@@ -610,13 +610,13 @@ public class MainActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), "Kanallar yüklenemedi", 0).show();
+                Toast.makeText(getApplicationContext(), "Kanallar yüklenemedi", Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onFailure(String category, String message) {
-            Toast.makeText(getApplicationContext(), "Kanallar yüklenemedi", 0).show();
+            Toast.makeText(getApplicationContext(), "Kanallar yüklenemedi", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
             }
         }
-        else Toast.makeText(this, "İnternet bağlantınızı kontrol edin", 0).show();
+        else Toast.makeText(this, "İnternet bağlantınızı kontrol edin", Toast.LENGTH_SHORT).show();
     }
     private void apiStart(){
         keys();

@@ -108,7 +108,7 @@ public class ScoresActivity extends AppCompatActivity {
 	private void setViewElevation(View view, double elevation) 
 	{
 		// setElevation exists only from API 21; older devices keep the flat layout.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			view.setElevation((float) elevation);
 		}
 	}

@@ -50,7 +50,7 @@ public class SummaryActivity extends AppCompatActivity {
     }
     
     private void applyElevation(View linear, double elevation){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             linear.setElevation((float)elevation);
         }
     }

@@ -125,7 +125,7 @@ public class UpdateActivity extends AppCompatActivity {
         finish();
     }
     private Uri getApkUri(String path){
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(new File(path + "app-debug.apk"));
         }
         return FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".share", new File(path + "app-debug.apk"));

@@ -75,7 +75,7 @@ public class WebActivity extends AppCompatActivity {
     	webView = (VideoEnabledWebView) findViewById(R.id.webview1);
     	webView.getSettings().setJavaScriptEnabled(true);
     	webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-    	if(Build.VERSION.SDK_INT >= 17) webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
     	
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setDomStorageEnabled(true);
@@ -83,7 +83,7 @@ public class WebActivity extends AppCompatActivity {
 		webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 4.0.3; ko-kr; LG-L160L Build/IML74K) AppleWebkit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
 		webView.getSettings().setSupportMultipleWindows(true);
 		
-		if(Build.VERSION.SDK_INT >= 21) webView.getSettings().setMixedContentMode(0);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		
 		View nonVideoLayout = findViewById(R.id.nonVideoLayout);
 		ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
