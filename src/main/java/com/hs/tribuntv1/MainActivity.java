@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
     private class CategoryPagerAdapter extends PagerAdapter {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View V = (View)object; container.removeView(V); trash.addView(V);
+            View view = (View)object; container.removeView(view); trash.addView(view);
         }
 
         @Override
@@ -426,15 +426,15 @@ public class MainActivity extends AppCompatActivity {
     private GridView listview9;
     private GridView listview10;
     private SharedPreferences adpref;
-    private InterstitialAd g_ad;
+    private InterstitialAd interstitialAd;
     private LinearLayout alt_toolbar;
     private LinearLayout alt_search;
     private EditText et_search;
     private ImageView ig_close;
     private ListView gv_filmdizi;
-    private ArrayList<HashMap<String, Object>> al;
+    private ArrayList<HashMap<String, Object>> filmDiziList;
 
-    private ArrayList<HashMap<String, Object>> spor_list = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> moreList = new ArrayList<>();
     private ApiRequest api;
     private String getLink = "";
     private String decodedText = "";
@@ -534,18 +534,18 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        g_ad = new InterstitialAd(this.getApplicationContext());
-        g_ad.setAdListener(new AdListener() {
+        interstitialAd = new InterstitialAd(this.getApplicationContext());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                g_ad.show();
+                interstitialAd.show();
             }
         });
 
-        g_ad.setAdUnitId(adpref.getString("gecis", ""));
-        AdRequest.Builder gereq = new AdRequest.Builder();
-        gereq.addTestDevice(adpref.getString("testID", ""));
-        g_ad.loadAd(gereq.build());
+        interstitialAd.setAdUnitId(adpref.getString("gecis", ""));
+        AdRequest.Builder interstitialRequest = new AdRequest.Builder();
+        interstitialRequest.addTestDevice(adpref.getString("testID", ""));
+        interstitialAd.loadAd(interstitialRequest.build());
     }
 
     private ApiRequest.ResponseListener apiRequestResponseListener = new ApiRequest.ResponseListener() {
@@ -603,8 +603,8 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case "More":
                         list = new Gson().fromJson(result.trim(), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-                        spor_list = list;
-                        block1 = new ChannelGridAdapter(spor_list);
+                        moreList = list;
+                        block1 = new ChannelGridAdapter(moreList);
                         listview10.setAdapter(block1);
                         break;
                 }
@@ -689,10 +689,10 @@ public class MainActivity extends AppCompatActivity {
                 case "VLC":
                     if(AppUtils.isPackageInstalled(MainActivity.this, adpref.getString("vlcPackage", ""))) {
                         try {
-                            Intent strea = new Intent(android.content.Intent.ACTION_VIEW);
-                            strea.setPackage(adpref.getString("vlcPackage", ""));
-                            strea.setDataAndType(Uri.parse(getLink), "video/*");
-                            startActivity(strea);
+                            Intent vlcIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                            vlcIntent.setPackage(adpref.getString("vlcPackage", ""));
+                            vlcIntent.setDataAndType(Uri.parse(getLink), "video/*");
+                            startActivity(vlcIntent);
                         }
                         catch (Exception ignored) {
                             vlcDialog();
@@ -763,15 +763,15 @@ public class MainActivity extends AppCompatActivity {
         });
 
         setupTabs();
-        get_list();
-        di();
-        add();
+        loadChannels();
+        showAnnouncement();
+        scheduleForcedAd();
         reklam();
-        fam();
+        loadFilmDiziList();
     }
 
     private void setupCounter() {
-        FrameLayout webview1 = (CardView)findViewById(R.id.cardview1);
+        FrameLayout counterCard = (CardView)findViewById(R.id.cardview1);
         if(adpref.getString("sayac", "false").equals("true")){
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setUseWideViewPort(true);
@@ -785,20 +785,20 @@ public class MainActivity extends AppCompatActivity {
             }
             webView.setWebViewClient(new CounterWebViewClient(webView));
             webView.loadUrl("file:///android_asset/sayac.html");
-            webview1.setVisibility(View.VISIBLE);
+            counterCard.setVisibility(View.VISIBLE);
         }
         else{
-            webview1.setVisibility(View.GONE);
+            counterCard.setVisibility(View.GONE);
         }
     }
 
-    private void fam()
+    private void loadFilmDiziList()
     {
-        al = new ArrayList<>();
+        filmDiziList = new ArrayList<>();
         ApiRequest request = new ApiRequest(this);
-        HashMap<String, Object> p__ = new HashMap<>();
-        p__.put("testd", "484894");
-        request.setHeaders(p__);
+        HashMap<String, Object> headers = new HashMap<>();
+        headers.put("testd", "484894");
+        request.setHeaders(headers);
         request.send("GET", AppUtils.baseUrl + "filmdizi_get.php", "", new ApiRequest.ResponseListener() {
             @Override
             public void onSuccess(String category, String message) {
@@ -815,24 +815,24 @@ public class MainActivity extends AppCompatActivity {
                         else{
                             list.get(i).put("Type", "All");
                         }
-                        al.add(list.get(i));
+                        filmDiziList.add(list.get(i));
                     }
                 }
                 catch(Exception e){
                     Log.e("LOG", e.getMessage());
                 }
 
-                dd();
+                setupFilmDiziListAndSearch();
 
             }
             @Override
             public void onFailure(String category, String message) {
                 Log.e("LOG", message);
-                dd();
+                setupFilmDiziListAndSearch();
             }
         });
     }
-    private void di(){
+    private void showAnnouncement(){
             if(adpref.getString("duyuruAcik", "false").equals("true")){
                 tx_duyuru.setText(adpref.getString("duyuru",""));
                 tx_duyuru.setSelected(true);
@@ -845,20 +845,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @SuppressLint("ApplySharedPref")
-    private void add(){
-        int hou = Integer.valueOf(adpref.getString("reklamlaGirisSaati", ""));
-        int ho2u = Integer.valueOf(adpref.getString("reklamlaGirisSaati2", ""));
+    private void scheduleForcedAd(){
+        int delaySeconds = Integer.valueOf(adpref.getString("reklamlaGirisSaati", ""));
+        int skipHours = Integer.valueOf(adpref.getString("reklamlaGirisSaati2", ""));
 
-        boolean val = true;
-        Date ti = new Date();
-        long diff = adpref.getLong("lastClick", 0);
-        if(diff != 0){
-            Date date3 = new Date(diff);
-            int dat = hoursBetween(ti, date3);
-            if (dat < ho2u) val = false;
-            adpref.edit().putBoolean("ignore", !val).commit();
+        boolean showForcedAd = true;
+        Date now = new Date();
+        long lastClick = adpref.getLong("lastClick", 0);
+        if(lastClick != 0){
+            Date lastClickDate = new Date(lastClick);
+            int hoursSinceClick = hoursBetween(now, lastClickDate);
+            if (hoursSinceClick < skipHours) showForcedAd = false;
+            adpref.edit().putBoolean("ignore", !showForcedAd).commit();
         }
-        if(adpref.getString("reklamlaGiris", "").equals("true") && val){
+        if(adpref.getString("reklamlaGiris", "").equals("true") && showForcedAd){
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -872,7 +872,7 @@ public class MainActivity extends AppCompatActivity {
                     });
 
                 }
-            }, hou * 1000); // *1000 -> ms
+            }, delaySeconds * 1000); // *1000 -> ms
         }
     }
     private int hoursBetween(Date date1, Date date2) {
@@ -966,8 +966,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int or = newConfig.orientation;
-        if(or == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = newConfig.orientation;
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if(tb != null){
                 final int currentTab = vp.getCurrentItem();
                 // select a neighbouring tab first, then return to the current one
@@ -1121,8 +1121,8 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void dd(){
-        gv_filmdizi.setAdapter(new ItemListAdapter(al));
+    private void setupFilmDiziListAndSearch(){
+        gv_filmdizi.setAdapter(new ItemListAdapter(filmDiziList));
         et_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1134,15 +1134,15 @@ public class MainActivity extends AppCompatActivity {
                 if(vp.getCurrentItem() == 4){
                     if(!s.toString().trim().equals("")){
                         ArrayList<HashMap<String, Object>> templist = new ArrayList<>();
-                        for(int i = 0; i < al.size(); i++){
-                            if(al.get(i).get("Title").toString().toLowerCase().contains(s.toString().toLowerCase())) templist.add(al.get(i));
+                        for(int i = 0; i < filmDiziList.size(); i++){
+                            if(filmDiziList.get(i).get("Title").toString().toLowerCase().contains(s.toString().toLowerCase())) templist.add(filmDiziList.get(i));
                         }
                         gv_filmdizi.setAdapter(new ItemListAdapter(templist));
                     }
-                    else gv_filmdizi.setAdapter(new ItemListAdapter(al));
+                    else gv_filmdizi.setAdapter(new ItemListAdapter(filmDiziList));
                 }
                 else{
-                    ArrayList[] lists = {list1, list2, list3, list4, null, list6, list7, list8, list9, spor_list};
+                    ArrayList[] lists = {list1, list2, list3, list4, null, list6, list7, list8, list9, moreList};
                     ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>)lists[vp.getCurrentItem()];
                     GridView[] listnv = {listview1, listview2, listview3, listview4, null, listview6, listview7, listview8, listview9, listview10};
                     final GridView glistview = (GridView)listnv[vp.getCurrentItem()];
@@ -1219,7 +1219,7 @@ public class MainActivity extends AppCompatActivity {
         
     }
 
-    private void get_list(){
+    private void loadChannels(){
                 api = new ApiRequest(MainActivity.this);
                 HashMap<String, Object> p = new HashMap<>();
                 p.put("category", "Vip");

@@ -227,7 +227,7 @@ public class MainActivityTest {
     public void loadedAdsShowTheBannerAndTheInterstitial() throws Exception {
         AppHarness.loadConfig();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("g_ad");
+        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("interstitialAd");
         field.setAccessible(true);
         InterstitialAd interstitial = (InterstitialAd) field.get(controller.get());
         AdListener app = interstitial.getAdListener();
