@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
@@ -344,9 +345,7 @@ public class FilmPostsActivity extends AppCompatActivity {
 			// the selected cell.
 			title.setBackgroundColor(Color.parseColor(selectedPosition == position ? "#99d4af37" : "#99000000"));
 			// The image URL gets the same "\/" to "/" unescaping as the stream links.
-			com.bumptech.glide.DrawableTypeRequest<Uri> rq = com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(items.get(position).get("Image").toString().replace("\\/", "/")));
-			rq.centerCrop();
-			rq.into(poster);
+			Glide.with(getApplicationContext()).load(Uri.parse(items.get(position).get("Image").toString().replace("\\/", "/"))).centerCrop().into(poster);
 			return v;
 		}
 	}

@@ -49,6 +49,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -156,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 decodedText = "";
             }
-            com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(decodedText)).into(image);
+            Glide.with(getApplicationContext()).load(Uri.parse(decodedText)).into(image);
 
             boolean setColor = selectedPosition == position;
             int padLeft = layout.getPaddingLeft();
@@ -689,7 +690,7 @@ public class MainActivity extends AppCompatActivity {
                 case "VLC":
                     if(AppUtils.isPackageInstalled(MainActivity.this, adpref.getString("vlcPackage", ""))) {
                         try {
-                            Intent vlcIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                            Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
                             vlcIntent.setPackage(adpref.getString("vlcPackage", ""));
                             vlcIntent.setDataAndType(Uri.parse(getLink), "video/*");
                             startActivity(vlcIntent);
@@ -922,7 +923,7 @@ public class MainActivity extends AppCompatActivity {
         ImageView ig_vlc_logo = (ImageView)view.findViewById(R.id.ig_vlc_logo);
 
         tx_vlc_info.setText(adpref.getString("vlcInfo", ""));
-        com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(adpref.getString("vlcLogo", ""))).into(ig_vlc_logo);
+        Glide.with(getApplicationContext()).load(Uri.parse(adpref.getString("vlcLogo", ""))).into(ig_vlc_logo);
 
         btn_indir.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1200,7 +1201,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
-                tab.getIcon().setColorFilter(com.hs.tribuntv1.Utils.AppUtils.accentColor, PorterDuff.Mode.SRC_IN);
+                tab.getIcon().setColorFilter(AppUtils.accentColor, PorterDuff.Mode.SRC_IN);
                 alt_search.setVisibility(View.GONE);
                 alt_toolbar.setVisibility(View.VISIBLE);
                 et_search.setText("");
@@ -1211,9 +1212,9 @@ public class MainActivity extends AppCompatActivity {
             super.onTabReselected(tab);
         }
         });
-        tb.getTabAt(0).getIcon().setColorFilter(com.hs.tribuntv1.Utils.AppUtils.accentColor, PorterDuff.Mode.SRC_IN);
+        tb.getTabAt(0).getIcon().setColorFilter(AppUtils.accentColor, PorterDuff.Mode.SRC_IN);
         tb.setTabMode(TabLayout.MODE_SCROLLABLE);
-        tb.setSelectedTabIndicatorColor(com.hs.tribuntv1.Utils.AppUtils.accentColor);
+        tb.setSelectedTabIndicatorColor(AppUtils.accentColor);
         tb.setBackgroundColor(Color.parseColor("#272727"));
         tabl.addView(tb);
         

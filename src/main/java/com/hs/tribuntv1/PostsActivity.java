@@ -26,8 +26,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
@@ -85,48 +87,47 @@ public class PostsActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public View getView(final int _p, View _v, ViewGroup _c) 
+		public View getView(final int position, View convertView, ViewGroup parent) 
 		{
-			LayoutInflater _i = (LayoutInflater)getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View _vv = _v;
-			if (_vv == null) 
+			LayoutInflater inflater = (LayoutInflater)getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			if (convertView == null) 
 			{
-				_vv = _i.inflate(R.layout.post_item, null);
+				convertView = inflater.inflate(R.layout.post_item, null);
 			}
 			
-            final LinearLayout _lay = (LinearLayout) _vv.findViewById(R.id.linear1);
-			final TextView _n_title = (TextView) _vv.findViewById(R.id.title);
-			TextView _n_description = (TextView) _vv.findViewById(R.id.description);
-			final TextView _n_date = (TextView) _vv.findViewById(R.id.date);
-			ImageView _thumbnail = (ImageView) _vv.findViewById(R.id.thumbnail);
+            final LinearLayout layout = convertView.findViewById(R.id.linear1);
+			final TextView title = convertView.findViewById(R.id.title);
+			TextView description = convertView.findViewById(R.id.description);
+			final TextView date = convertView.findViewById(R.id.date);
+			ImageView thumbnail = convertView.findViewById(R.id.thumbnail);
 			
-			if (items.get((int)_p).get("title") != null) 
+			if (items.get(position).get("title") != null) 
 			{
-				_n_title.setText(AppUtils.cleanText(items.get((int)_p).get("title").toString()));
+				title.setText(AppUtils.cleanText(items.get(position).get("title").toString()));
 			}
 			
-			if (items.get((int)_p).get("excerpt") != null) 
+			if (items.get(position).get("excerpt") != null) 
 			{
-				_n_description.setText(AppUtils.cleanText(items.get((int)_p).get("excerpt").toString()));
+				description.setText(AppUtils.cleanText(items.get(position).get("excerpt").toString()));
 			}
 			
-			if (items.get((int)_p).get("date") != null) 
+			if (items.get(position).get("date") != null) 
 			{
-				_n_date.setText(items.get((int)_p).get("date").toString());
+				date.setText(items.get(position).get("date").toString());
 			}
 			
-			if (items.get((int)_p).get("thumbnail") != null) 
+			if (items.get(position).get("thumbnail") != null) 
 			{
-				com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(items.get((int)_p).get("thumbnail").toString())).into(_thumbnail);
+				Glide.with(getApplicationContext()).load(Uri.parse(items.get(position).get("thumbnail").toString())).into(thumbnail);
 			}
 			
 			// The scale animation restarts each time a row is bound, including when a recycled row
 			// scrolls back into view.
-			Animation _anim = AnimationUtils.loadAnimation(PostsActivity.this, R.anim.animation_scale); 
-			_anim.setDuration(600); 
-			_lay.startAnimation(_anim);
+			Animation animation = AnimationUtils.loadAnimation(PostsActivity.this, R.anim.animation_scale); 
+			animation.setDuration(600); 
+			layout.startAnimation(animation);
 			
-			return _vv;
+			return convertView;
 		}
 	}
 	
@@ -262,8 +263,8 @@ public class PostsActivity extends AppCompatActivity {
 	@SuppressLint("RestrictedApi")
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.toolbar_menu, menu);
-		if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
-			((androidx.appcompat.view.menu.MenuBuilder)menu).setOptionalIconsVisible(true);
+		if (menu instanceof MenuBuilder) {
+			((MenuBuilder)menu).setOptionalIconsVisible(true);
 		}
 		return true;
 	}

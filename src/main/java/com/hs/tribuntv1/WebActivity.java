@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -197,7 +198,7 @@ public class WebActivity extends AppCompatActivity {
 		TextView vlcInfo = (TextView) dialog1.findViewById(R.id.tx_vlc_info);
 		ImageView vlcLogo = (ImageView) dialog1.findViewById(R.id.ig_vlc_logo);
 		vlcInfo.setText(prefs.getString("vlcInfo", ""));
-		com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(prefs.getString("vlcLogo", ""))).into(vlcLogo);
+		Glide.with(getApplicationContext()).load(Uri.parse(prefs.getString("vlcLogo", ""))).into(vlcLogo);
 		downloadButton.setOnClickListener(new View.OnClickListener() { 
 			@Override
 			public void onClick(View v) { 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -224,7 +225,7 @@ public class WebviewwActivity extends AppCompatActivity {
         TextView tx_vlc_info = view.findViewById(R.id.tx_vlc_info);
         ImageView ig_vlc_logo = view.findViewById(R.id.ig_vlc_logo);
         tx_vlc_info.setText(prefs.getString("vlcInfo", ""));
-        com.bumptech.glide.Glide.with(getApplicationContext()).load(Uri.parse(prefs.getString("vlcLogo", ""))).into(ig_vlc_logo);
+        Glide.with(getApplicationContext()).load(Uri.parse(prefs.getString("vlcLogo", ""))).into(ig_vlc_logo);
         btn_indir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
