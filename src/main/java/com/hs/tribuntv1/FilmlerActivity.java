@@ -225,17 +225,16 @@ public class FilmlerActivity extends AppCompatActivity {
         }
 
         @Override
-        public View getView(final int position, View _v, ViewGroup _container) {
-            LayoutInflater _inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View _view = _v;
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Recycled views are reused. The click listener is set again on every call, so it
             // always refers to the current position.
-            if (_view == null) {
-                _view = _inflater.inflate(R.layout.item, null);
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.item, null);
             }
-            _view.setOnClickListener(new View.OnClickListener() {
+            convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View _view) {
+                public void onClick(View view) {
                     Intent intent = new Intent(FilmlerActivity.this, FilmPostsActivity.class);
                     // getFilms() is this adapter's own list. While a search is active, the
                     // position indexes the search result, not the full list.
@@ -250,13 +249,13 @@ public class FilmlerActivity extends AppCompatActivity {
                 }
             });
 
-            final TextView tx_name = _view.findViewById(R.id.tx_name);
+            final TextView tx_name = convertView.findViewById(R.id.tx_name);
 
-            LinearLayout linear1 = (LinearLayout) _view.findViewById(R.id.linear1);
+            LinearLayout linear1 = convertView.findViewById(R.id.linear1);
 
             tx_name.setText("Film - ".concat(films.get(position).get("Title").toString()));
 
-            boolean f = (selectedPosition == position);
+            boolean selected = (selectedPosition == position);
             // Padding is saved and restored because setting a background drawable can replace it
             // with the drawable's own padding.
             int old_padding_left = linear1.getPaddingLeft();
@@ -264,10 +263,10 @@ public class FilmlerActivity extends AppCompatActivity {
             int old_padding_right = linear1.getPaddingRight();
             int old_padding_bottom = linear1.getPaddingBottom();
 
-            linear1.setBackgroundResource(f ? R.drawable.item_bg_2 : R.drawable.item_bg);
+            linear1.setBackgroundResource(selected ? R.drawable.item_bg_2 : R.drawable.item_bg);
             linear1.setPadding(old_padding_left, old_padding_top, old_padding_right, old_padding_bottom);
 
-            return _view;
+            return convertView;
         }
     }
 

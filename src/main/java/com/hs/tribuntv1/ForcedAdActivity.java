@@ -258,9 +258,9 @@ public class ForcedAdActivity extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Seconds are not zero-padded, so 125000 ms shows "2:5".
-                final long cevir = (millisUntilFinished / 1000);
-                final long mins = cevir / 60;
-                final long secs = cevir % 60;
+                final long totalSeconds = (millisUntilFinished / 1000);
+                final long mins = totalSeconds / 60;
+                final long secs = totalSeconds % 60;
                 txtView.setText(mins + ":" + secs);
             }
         };

@@ -23,7 +23,7 @@ public class InfoActivity extends AppCompatActivity {
      * One Intent instance is reused on every logo tap, with its action and data set again each
      * time.
      */
-    private Intent shareIntent = new Intent();
+    private Intent linkIntent = new Intent();
 
     private void setupViews(Bundle savedInstanceState) {
         // --------- UI Comp.
@@ -46,9 +46,9 @@ public class InfoActivity extends AppCompatActivity {
         logoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _view) {
-                shareIntent.setAction(Intent.ACTION_VIEW);
-                shareIntent.setData(Uri.parse("https://chat.example/joinchat/group"));
-                startActivity(shareIntent);
+                linkIntent.setAction(Intent.ACTION_VIEW);
+                linkIntent.setData(Uri.parse("https://chat.example/joinchat/group"));
+                startActivity(linkIntent);
             }
         });
     }

@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
      * config before that step.
      */
     private boolean canContinue = true, maintenance = false;
-    private Timer _timer1 = new Timer();
+    private Timer delayTimer = new Timer();
 
     private void showError(String message) {
         progressBar.setVisibility(View.GONE);
@@ -130,11 +130,11 @@ public class SplashActivity extends AppCompatActivity {
         Date date = new Date();
         // Date and time are sent as separate strings in dd.MM.yyyy and HH:mm, using the device's
         // default time zone.
-        SimpleDateFormat sD = new SimpleDateFormat("dd.MM.yyyy");
-        SimpleDateFormat sT = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
         HashMap<String, Object> _params = new HashMap<>();
-        _params.put("date", sD.format(date));
-        _params.put("time", sT.format(date));
+        _params.put("date", dateFormat.format(date));
+        _params.put("time", timeFormat.format(date));
         _params.put("device_id", AppUtils.getDeviceId(this));
         _params.put("country", AppUtils.getCountry(this));
         _params.put("type", "g");
@@ -292,10 +292,10 @@ public class SplashActivity extends AppCompatActivity {
                 // The timer runs on its own thread, so the follow-up is posted back to the UI
                 // thread before it shows dialogs or starts activities. Its one task ends the
                 // timer's thread.
-                _timer1.schedule(new TimerTask() {
+                delayTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        _timer1.cancel();
+                        delayTimer.cancel();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

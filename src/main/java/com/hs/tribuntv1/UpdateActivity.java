@@ -44,9 +44,9 @@ public class UpdateActivity extends AppCompatActivity {
             boolean result = false;
             try {
                 URL url = new URL(apkLink);
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                c.setRequestMethod("GET");
-                c.connect();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.connect();
 
                 String filePath = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() +"/";
                 File fileParent = new File(filePath);
@@ -61,14 +61,14 @@ public class UpdateActivity extends AppCompatActivity {
                 }
 
                 try (FileOutputStream fos = new FileOutputStream(file);
-                     InputStream is = c.getInputStream()) {
-                    int lengthOfFile = c.getContentLength();
+                     InputStream is = connection.getInputStream()) {
+                    int lengthOfFile = connection.getContentLength();
                     byte[] buffer = new byte[1024];
-                    int len1 = 0;
+                    int count = 0;
                     int progress = 0;
-                    while ((len1 = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len1);
-                        progress += len1;
+                    while ((count = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, count);
+                        progress += count;
                         // A length of -1 (not sent) leaves the bar indeterminate.
                         if (lengthOfFile > 0) {
                             publishProgress((int) (progress*100L/lengthOfFile));

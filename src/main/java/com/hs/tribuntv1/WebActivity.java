@@ -167,8 +167,8 @@ public class WebActivity extends AppCompatActivity {
     	if (getIntent().getStringExtra("link").startsWith("data:text/html,")) {
     		String data = getIntent().getStringExtra("link").replaceFirst("data:text/html,", "");
     		if (data.contains("{") && data.contains("}")) {
-    			String script = data.substring(data.lastIndexOf("{") + 1, data.lastIndexOf("}"));
-    			webView.getSettings().setUserAgentString(script);
+    			String userAgent = data.substring(data.lastIndexOf("{") + 1, data.lastIndexOf("}"));
+    			webView.getSettings().setUserAgentString(userAgent);
     			data = data.substring(0, data.lastIndexOf("{"));
     		}
     		try {
@@ -178,8 +178,8 @@ public class WebActivity extends AppCompatActivity {
     	} else {
     		String link = getIntent().getStringExtra("link");
     		if (link.contains("{") && link.contains("}")) {
-    			String script = link.substring(link.indexOf("{") + 1, link.indexOf("}"));
-    			webView.getSettings().setUserAgentString(script);
+    			String userAgent = link.substring(link.indexOf("{") + 1, link.indexOf("}"));
+    			webView.getSettings().setUserAgentString(userAgent);
     			link = link.substring(0, link.indexOf("{"));
     		}
     		webView.loadUrl(link);
@@ -188,15 +188,14 @@ public class WebActivity extends AppCompatActivity {
     }
     
     private void showVlcDialog(){
-    	AlertDialog.Builder dialogb; 
-    	dialogb = new AlertDialog.Builder(this);
-		View dialog1 = LayoutInflater.from(this).inflate( R.layout.vlc_dialog, null);
-		dialogb.setView(dialog1); 
-    	final AlertDialog b = dialogb.create(); 
-		Button downloadButton = (Button) dialog1.findViewById(R.id.btn_indir);
-		Button cancelButton = (Button) dialog1.findViewById(R.id.btn_iptal);
-		TextView vlcInfo = (TextView) dialog1.findViewById(R.id.tx_vlc_info);
-		ImageView vlcLogo = (ImageView) dialog1.findViewById(R.id.ig_vlc_logo);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		View view = LayoutInflater.from(this).inflate( R.layout.vlc_dialog, null);
+		builder.setView(view); 
+    	final AlertDialog dialog = builder.create(); 
+		Button downloadButton = view.findViewById(R.id.btn_indir);
+		Button cancelButton = view.findViewById(R.id.btn_iptal);
+		TextView vlcInfo = view.findViewById(R.id.tx_vlc_info);
+		ImageView vlcLogo = view.findViewById(R.id.ig_vlc_logo);
 		vlcInfo.setText(prefs.getString("vlcInfo", ""));
 		Glide.with(getApplicationContext()).load(Uri.parse(prefs.getString("vlcLogo", ""))).into(vlcLogo);
 		downloadButton.setOnClickListener(new View.OnClickListener() { 
@@ -206,16 +205,16 @@ public class WebActivity extends AppCompatActivity {
 				i.setAction(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(prefs.getString("vlc", "")));
 				startActivity(i);
-				b.dismiss(); 
+				dialog.dismiss(); 
 			} 
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() { 
 			@Override 
 			public void onClick(View v) {
-				b.dismiss();
+				dialog.dismiss();
 			}
 		});
-		b.show();
+		dialog.show();
     }
     
     @Override
