@@ -10,19 +10,19 @@ import java.util.Set;
  * made and the event types it publishes.
  */
 public final class a_2<T> {
-    private final Set<Class<? super T>> a;
-    private final Set<f> b;
-    private final d_2<T> c;
+    private final Set<Class<? super T>> providedInterfaces;
+    private final Set<f> dependencies;
+    private final d_2<T> factory;
     // 0: made on first use, 1: always eager, 2: eager in the default app.
-    private final int d;
-    private final Set<Class<?>> e;
+    private final int instantiation;
+    private final Set<Class<?>> publishedEvents;
 
     public a_2(Set<Class<? super T>> types, Set<f> dependencies, d_2<T> factory, int instantiation, Set<Class<?>> publishedEvents) {
-        this.a = Collections.unmodifiableSet(new LinkedHashSet<>(types));
-        this.b = Collections.unmodifiableSet(new LinkedHashSet<>(dependencies));
-        this.c = factory;
-        this.d = instantiation;
-        this.e = Collections.unmodifiableSet(new LinkedHashSet<>(publishedEvents));
+        this.providedInterfaces = Collections.unmodifiableSet(new LinkedHashSet<>(types));
+        this.dependencies = Collections.unmodifiableSet(new LinkedHashSet<>(dependencies));
+        this.factory = factory;
+        this.instantiation = instantiation;
+        this.publishedEvents = Collections.unmodifiableSet(new LinkedHashSet<>(publishedEvents));
     }
 
     /**
@@ -37,31 +37,31 @@ public final class a_2<T> {
     }
 
     public Set<Class<? super T>> a() {
-        return this.a;
+        return this.providedInterfaces;
     }
 
     public Set<f> b() {
-        return this.b;
+        return this.dependencies;
     }
 
     public d_2<T> c() {
-        return this.c;
+        return this.factory;
     }
 
     public Set<Class<?>> d() {
-        return this.e;
+        return this.publishedEvents;
     }
 
     public boolean e() {
-        return this.d == 1;
+        return this.instantiation == 1;
     }
 
     public boolean f() {
-        return this.d == 2;
+        return this.instantiation == 2;
     }
 
     @Override
     public String toString() {
-        return "Component<" + this.a + ">";
+        return "Component<" + this.providedInterfaces + ">";
     }
 }

@@ -5,25 +5,25 @@ package com.google.firebase.components;
  * provider.
  */
 public final class f {
-    private final Class<?> a;
-    private final boolean b;
-    private final boolean c;
+    private final Class<?> type;
+    private final boolean required;
+    private final boolean direct;
 
     public f(Class<?> type, boolean required, boolean direct) {
-        this.a = type;
-        this.b = required;
-        this.c = direct;
+        this.type = type;
+        this.required = required;
+        this.direct = direct;
     }
 
     public Class<?> a() {
-        return this.a;
+        return this.type;
     }
 
     public boolean b() {
-        return this.b;
+        return this.required;
     }
 
     public boolean c() {
-        return this.c;
+        return this.direct;
     }
 }

@@ -21,12 +21,12 @@ final class m {
         List<a_2<?>> sorted = new ArrayList<>();
         Set<a_2<?>> visiting = new HashSet<>();
         for (a_2<?> component : components) {
-            a(component, providers, visiting, sorted);
+            visit(component, providers, visiting, sorted);
         }
         return sorted;
     }
 
-    private static void a(a_2<?> component, Map<Class<?>, a_2<?>> providers, Set<a_2<?>> visiting, List<a_2<?>> sorted) {
+    private static void visit(a_2<?> component, Map<Class<?>, a_2<?>> providers, Set<a_2<?>> visiting, List<a_2<?>> sorted) {
         if (sorted.contains(component)) {
             return;
         }
@@ -37,7 +37,7 @@ final class m {
         for (f dependency : component.b()) {
             a_2<?> provider = providers.get(dependency.a());
             if (dependency.c() && provider != null) {
-                a(provider, providers, visiting, sorted);
+                visit(provider, providers, visiting, sorted);
             }
         }
         visiting.remove(component);

@@ -16,17 +16,17 @@ import java.util.concurrent.Executor;
  */
 class n implements c.b.c.h.c_2, c.b.c.h.d_2 {
     // Events are queued here until a() is called; afterwards it is null.
-    private Queue<c.b.c.h.a_2<?>> b = new ArrayDeque();
+    private Queue<c.b.c.h.a_2<?>> pendingEvents = new ArrayDeque<>();
     /**
      * Maps each event type to its subscribers, each paired with the executor that delivers to it.
      */
-    private final Map<Class<?>, ConcurrentHashMap<c.b.c.h.b_2<Object>, Executor>> a = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<c.b.c.h.b_2<Object>, Executor>> handlerMap = new HashMap<>();
 
     // Delivers to the subscribers that name no executor of their own.
-    private final Executor c;
+    private final Executor defaultExecutor;
 
     n(Executor executor) {
-        this.c = executor;
+        this.defaultExecutor = executor;
     }
 
     @Override
@@ -34,25 +34,24 @@ class n implements c.b.c.h.c_2, c.b.c.h.d_2 {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
         Preconditions.checkNotNull(executor);
-        if (!this.a.containsKey(type)) {
-            this.a.put(type, new ConcurrentHashMap());
+        if (!this.handlerMap.containsKey(type)) {
+            this.handlerMap.put(type, new ConcurrentHashMap<>());
         }
-        this.a.get(type).put((c.b.c.h.b_2<Object>) handler, executor);
+        this.handlerMap.get(type).put((c.b.c.h.b_2<Object>) handler, executor);
     }
 
     @Override
     public <T> void a(Class<T> type, c.b.c.h.b_2<? super T> handler) {
-        a(type, this.c, handler);
+        a(type, this.defaultExecutor, handler);
     }
 
     /**
      * Returns the concurrent map's live entry set, so subscribers added during iteration may or
      * may not be seen.
      */
-    private synchronized Set<Map.Entry<c.b.c.h.b_2<Object>, Executor>> b(c.b.c.h.a_2<?> event) {
-        Map map;
-        map = this.a.get(event.a());
-        return map == null ? Collections.emptySet() : map.entrySet();
+    private synchronized Set<Map.Entry<c.b.c.h.b_2<Object>, Executor>> getHandlers(c.b.c.h.a_2<?> event) {
+        Map<c.b.c.h.b_2<Object>, Executor> handlers = this.handlerMap.get(event.a());
+        return handlers == null ? Collections.emptySet() : handlers.entrySet();
     }
 
     /**
@@ -62,9 +61,9 @@ class n implements c.b.c.h.c_2, c.b.c.h.d_2 {
     final void a() {
         Queue<c.b.c.h.a_2<?>> queue;
         synchronized (this) {
-            if (this.b != null) {
-                queue = this.b;
-                this.b = null;
+            if (this.pendingEvents != null) {
+                queue = this.pendingEvents;
+                this.pendingEvents = null;
             } else {
                 queue = null;
             }
@@ -81,13 +80,13 @@ class n implements c.b.c.h.c_2, c.b.c.h.d_2 {
         Preconditions.checkNotNull(event);
         synchronized (this) {
             // Until a() has run, events are only queued.
-            if (this.b != null) {
-                this.b.add(event);
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
         // Each subscriber is called on its own executor.
-        for (Map.Entry entry : b(event)) {
+        for (Map.Entry entry : getHandlers(event)) {
             ((Executor) entry.getValue()).execute(() -> ((c.b.c.h.b_2) entry.getKey()).a(event));
         }
     }

@@ -5,35 +5,35 @@ import java.util.HashSet;
 import java.util.Set;
 
 final class r implements c_2 {
-    private final c_2 d;
-    private final Set<Class<?>> a;
-    private final Set<Class<?>> b;
-    private final Set<Class<?>> c;
+    private final c_2 delegateContainer;
+    private final Set<Class<?>> allowedDirectInterfaces;
+    private final Set<Class<?>> allowedProviderInterfaces;
+    private final Set<Class<?>> allowedPublishedEvents;
 
     static final class a_2 implements c.b.c.h.c_2 {
-        private final Set<Class<?>> a;
-        private final c.b.c.h.c_2 b;
+        private final Set<Class<?>> allowedPublishedEvents;
+        private final c.b.c.h.c_2 delegate;
 
         public a_2(Set<Class<?>> publishedEvents, c.b.c.h.c_2 publisher) {
-            this.a = publishedEvents;
-            this.b = publisher;
+            this.allowedPublishedEvents = publishedEvents;
+            this.delegate = publisher;
         }
 
         @Override
         public void a(c.b.c.h.a_2<?> event) {
-            if (!this.a.contains(event.a())) {
-                throw new IllegalArgumentException(String.format("Attempting to publish an undeclared event %s.", new Object[]{event}));
+            if (!this.allowedPublishedEvents.contains(event.a())) {
+                throw new IllegalArgumentException(String.format("Attempting to publish an undeclared event %s.", event));
             }
-            this.b.a(event);
+            this.delegate.a(event);
         }
     }
 
     r(com.google.firebase.components.a_2<?> component, c_2 container) {
-        Set directTypes = new HashSet();
-        Set providerTypes = new HashSet();
+        Set<Class<?>> directTypes = new HashSet<>();
+        Set<Class<?>> providerTypes = new HashSet<>();
         for (f dependency : component.b()) {
             boolean direct = dependency.c();
-            Class type = dependency.a();
+            Class<?> type = dependency.a();
             if (direct) {
                 directTypes.add(type);
             } else {
@@ -43,26 +43,26 @@ final class r implements c_2 {
         if (!component.d().isEmpty()) {
             directTypes.add(c.b.c.h.c_2.class);
         }
-        this.a = Collections.unmodifiableSet(directTypes);
-        this.b = Collections.unmodifiableSet(providerTypes);
-        this.c = component.d();
-        this.d = container;
+        this.allowedDirectInterfaces = Collections.unmodifiableSet(directTypes);
+        this.allowedProviderInterfaces = Collections.unmodifiableSet(providerTypes);
+        this.allowedPublishedEvents = component.d();
+        this.delegateContainer = container;
     }
 
     @Override
     public final <T> T a(Class<T> cls) {
-        if (!this.a.contains(cls)) {
-            throw new IllegalArgumentException(String.format("Requesting %s is not allowed.", new Object[]{cls}));
+        if (!this.allowedDirectInterfaces.contains(cls)) {
+            throw new IllegalArgumentException(String.format("Requesting %s is not allowed.", cls));
         }
-        T t = this.d.a(cls);
-        return !cls.equals(c.b.c.h.c_2.class) ? t : (T) new a_2(this.c, (c.b.c.h.c_2) t);
+        T t = this.delegateContainer.a(cls);
+        return !cls.equals(c.b.c.h.c_2.class) ? t : (T) new a_2(this.allowedPublishedEvents, (c.b.c.h.c_2) t);
     }
 
     @Override
     public final <T> c.b.c.i.a_2<T> b(Class<T> cls) {
-        if (this.b.contains(cls)) {
-            return this.d.b(cls);
+        if (this.allowedProviderInterfaces.contains(cls)) {
+            return this.delegateContainer.b(cls);
         }
-        throw new IllegalArgumentException(String.format("Requesting Provider<%s> is not allowed.", new Object[]{cls}));
+        throw new IllegalArgumentException(String.format("Requesting Provider<%s> is not allowed.", cls));
     }
 }
