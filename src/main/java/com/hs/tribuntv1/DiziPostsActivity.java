@@ -102,7 +102,7 @@ extends AppCompatActivity {
                 // loading.
                 if (DiziPostsActivity.this.shouldLoad) {
                     ApiRequest ar = new ApiRequest(DiziPostsActivity.this);
-                    ar.setHeaders((HashMap) new Gson().fromJson(DiziPostsActivity.this.prefs.getString("diziHeaderss", "{}"), new TypeToken<HashMap<String, Object>>(){}.getType()));
+                    ar.setHeaders(new Gson().fromJson(DiziPostsActivity.this.prefs.getString("diziHeaderss", "{}"), new TypeToken<HashMap<String, Object>>(){}.getType()));
                     // The URL is link + "diziSuffix2" + page number, for example "L" + "S" + 2
                     // gives "LS2".
                     ar.send("GET", DiziPostsActivity.this.getIntent().getStringExtra("link").concat(DiziPostsActivity.this.prefs.getString("diziSuffix2", "")).concat(String.valueOf(DiziPostsActivity.this.pageNumber)), "", DiziPostsActivity.this.pageLoadCallback);
@@ -176,7 +176,7 @@ extends AppCompatActivity {
         this.postItems = new ArrayList<HashMap<String, Object>>();
         this.prefs = this.getSharedPreferences("adpref", MODE_PRIVATE);
         ApiRequest episodeRequest = new ApiRequest(this);
-        episodeRequest.setHeaders((HashMap) new Gson().fromJson(this.prefs.getString("diziHeaderss", "{}"), new TypeToken<HashMap<String, Object>>(){}.getType()));
+        episodeRequest.setHeaders(new Gson().fromJson(this.prefs.getString("diziHeaderss", "{}"), new TypeToken<HashMap<String, Object>>(){}.getType()));
         episodeRequest.send("GET", this.getIntent().getStringExtra("link").concat(this.prefs.getString("diziSuffix2", "")).concat(String.valueOf(this.pageNumber)), "", this.pageLoadCallback);
     }
 

@@ -114,8 +114,7 @@ public class HttpClient {
           request.url(url).headers(headers.build()).method(method, body);
         }
       }
-      final Request r = request.build();
-      buildClient().newCall(r).enqueue(new ResponseCallback(this, apiRequest, listener, tag, headersListener));
+      buildClient().newCall(request.build()).enqueue(new ResponseCallback(this, apiRequest, listener, tag, headersListener));
     }
     catch (Exception e){
       listener.onFailure(tag, e.getMessage());

@@ -39,7 +39,7 @@ public class NotificationHelper {
         notificationBuilder = new NotificationCompat.Builder(context);
         notificationBuilder.setSmallIcon(R.drawable.app_icon);
         notificationBuilder.setContentTitle(title);
-        notificationBuilder.setContentText((CharSequence) message);
+        notificationBuilder.setContentText(message);
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

@@ -21,13 +21,11 @@ class ResponseCallback implements Callback {
     
     @Override
     public void onFailure(Call call, final IOException e){
-      FailureRunnable fr = new FailureRunnable(this, e);
-      apiRequest.getActivity().runOnUiThread(fr); 
+      apiRequest.getActivity().runOnUiThread(new FailureRunnable(this, e));
     }
     @Override
     public void onResponse(Call call, final Response response) throws IOException {
       final String responseText = response.body().string().trim();
-      SuccessRunnable sr = new SuccessRunnable(this, response, responseText);
-      apiRequest.getActivity().runOnUiThread(sr);
+      apiRequest.getActivity().runOnUiThread(new SuccessRunnable(this, response, responseText));
     }
 }

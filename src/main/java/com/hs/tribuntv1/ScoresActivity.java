@@ -84,7 +84,7 @@ public class ScoresActivity extends AppCompatActivity {
 		leagueSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				selectLeague((double) position);
+				selectLeague(position);
 			}
 
 			@Override

@@ -68,8 +68,7 @@ public class AppUtils {
     }
 
     public static String[] getHarmfulApps() {
-        String[] harmfulApps = new String[]{"app.greyshirts.sslcapture", "com.minhui.networkcapture", "com.minhui.networkcapture.pro", "com.guoshi.httpcanary", "com.guoshi.httpcanary.premium", "org.blokada.alarm.dnschanger", "com.gmail.heagoo.apkeditor.pro"};
-        return harmfulApps;
+        return new String[]{"app.greyshirts.sslcapture", "com.minhui.networkcapture", "com.minhui.networkcapture.pro", "com.guoshi.httpcanary", "com.guoshi.httpcanary.premium", "org.blokada.alarm.dnschanger", "com.gmail.heagoo.apkeditor.pro"};
     }
 
     // Turns the HTML of a post's title or excerpt into plain text.
